@@ -1,0 +1,42 @@
+package ly.appt.sunface.effects;
+
+import ly.appt.ZaldatixApplication;
+import ly.appt.IAB.PurchasableEffect;
+import ly.appt.R;
+import ly.appt.model.FreeEffectException;
+
+public class Carcinoma extends PurchasableEffect {
+
+    @Override
+    public int getImageResource() {
+        // Returns -1 rather than an R.drawable id, unlike every other effect in this package.
+        return -1;
+    }
+
+    @Override
+    public String getTitle() {
+        return ZaldatixApplication.context().getString(R.string.carcinoma);
+    }
+
+    @Override
+    public int getEffectMode(boolean activateFragment) {
+        // 105 is the highest mode here; the flag is ignored.
+        return 105;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+}

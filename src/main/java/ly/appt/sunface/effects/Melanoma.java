@@ -1,0 +1,42 @@
+package ly.appt.sunface.effects;
+
+import ly.appt.ZaldatixApplication;
+import ly.appt.IAB.PurchasableEffect;
+import ly.appt.R;
+import ly.appt.model.FreeEffectException;
+
+public class Melanoma extends PurchasableEffect {
+
+    @Override
+    public int getImageResource() {
+        // Returns -1 rather than an R.drawable id, like Carcinoma, unlike the rest.
+        return -1;
+    }
+
+    @Override
+    public String getTitle() {
+        return ZaldatixApplication.context().getString(R.string.melanoma);
+    }
+
+    @Override
+    public int getEffectMode(boolean activateFragment) {
+        // Mode 104, returned whatever activateFragment is.
+        return 104;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+}

@@ -1,0 +1,43 @@
+package ly.appt.sunface.effects;
+
+import ly.appt.ZaldatixApplication;
+import ly.appt.IAB.PurchasableEffect;
+import ly.appt.R;
+import ly.appt.model.FreeEffectException;
+
+public class QuestionMark extends PurchasableEffect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.sunface_effect_question_bttn;
+    }
+
+    @Override
+    public String getTitle() {
+        return ZaldatixApplication.context().getString(R.string.identify);
+    }
+
+    @Override
+    public int getEffectMode(boolean activateFragment) {
+        // 103 must stay distinct from the other effects' modes (0-4, 100-105); activateFragment is
+        // ignored.
+        return 103;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        // isFree is true, so the price stays 0.
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+
+}

@@ -1,0 +1,42 @@
+package ly.appt.sunface.effects;
+
+import ly.appt.ZaldatixApplication;
+import ly.appt.IAB.PurchasableEffect;
+import ly.appt.R;
+import ly.appt.model.FreeEffectException;
+
+public class Year25 extends PurchasableEffect {
+
+    @Override
+    public int getImageResource() {
+        return R.drawable.sunface_effect_25yrs_bttn;
+    }
+
+    @Override
+    public String getTitle() {
+        return ZaldatixApplication.context().getString(R.string.effect_year25);
+    }
+
+    @Override
+    public int getEffectMode(boolean activateFragment) {
+        // Modes 0-4 follow Year5 through Year25 in order; this one is 4 for every
+        // activateFragment.
+        return 4;
+    }
+
+    @Override
+    public double getPrice() throws FreeEffectException {
+        // Free: price 0, and the declared exception is never thrown.
+        return 0;
+    }
+
+    @Override
+    public String getSKU() {
+        return "";
+    }
+
+    @Override
+    public boolean isFree() {
+        return true;
+    }
+}
