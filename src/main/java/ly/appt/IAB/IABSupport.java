@@ -22,7 +22,7 @@ import ly.appt.IAB.util.IabResult;
 import ly.appt.IAB.util.Inventory;
 import ly.appt.IAB.util.Purchase;
 import ly.appt.IAB.util.SkuDetails;
-import ly.appt.model.AppEffectFactory;
+import ly.appt.sunface.SunfaceEffectFactory;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -88,7 +88,7 @@ public class IABSupport {
         // or loading before this point uses the "ly.appt" default instead.
         SHARED_PREFERENCES_NAME = ZaldatixApplication.context().getPackageName() + ".iab";
 
-        Effect[] effects =  AppEffectFactory.getEffects();
+        Effect[] effects =  SunfaceEffectFactory.getEffects();
         List<PurchasableEffect> purchasableEffectList = new ArrayList<PurchasableEffect>(10);
 
         for(Effect e : effects){

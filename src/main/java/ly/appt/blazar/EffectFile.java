@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import ly.appt.model.AppEffectFactory;
+import ly.appt.sunface.SunfaceEffectFactory;
 import ly.appt.model.Effect;
 
 /**
@@ -82,7 +82,7 @@ public class EffectFile {
 	private static EffectFile createDefaultEffectFile (String filename) {
 		// Needs at least one Effect. The default is always male, and it is written to disk
 		// straight away.
-		Effect[] defaultEffects = AppEffectFactory.getEffects();
+		Effect[] defaultEffects = SunfaceEffectFactory.getEffects();
 		
 		int effectIndex;
 		if (defaultEffects.length <= defaultEffectIndex) {

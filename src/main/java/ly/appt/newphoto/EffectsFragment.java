@@ -68,7 +68,7 @@ import ly.appt.datamanager.StorageHelper;
 import ly.appt.effectpicker.EffectView;
 import ly.appt.effectpicker.EffectsHorizontalScrollView;
 import ly.appt.home.BaseActivity;
-import ly.appt.model.AppEffectFactory;
+import ly.appt.sunface.SunfaceEffectFactory;
 import ly.appt.model.Effect;
 import ly.appt.model.FreeEffectException;
 
@@ -194,7 +194,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
             // mSelectedEffect is reset here. It stays null when no class was given or none of the
             // effects matches.
-            mEffects = AppEffectFactory.getEffects();
+            mEffects = SunfaceEffectFactory.getEffects();
             mSelectedEffect = null;
 
             // if a class was defined, then we have to set the selected effect for the given app

@@ -473,7 +473,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 	            	// TODO: check if scaled (just rotate) has correct orientation, the take this into account
 					int orientation = getOrientation(this, data.getData());
 	            	mBitmap_tmp=ByteImageToSquareBitmapConverter.scaleCropAndRotateBytes_SelectedImage_ARGB8888(orientation,byteArray);
-	            	image = rotateBitmap(image, orientation);
+	            	image = rotateBitmap(image, Math.max(orientation, 0));
 		            addNextFragment(image);		            
             	}
             	catch (FileNotFoundException e) {

@@ -1,5 +1,7 @@
 package ly.appt.sunface;
 
+import android.content.Context;
+
 import ly.appt.ZaldatixApplication;
 import ly.appt.R;
 import ly.appt.SoundEffects;
@@ -8,6 +10,9 @@ import ly.appt.SoundEffects;
  * Maps a sound index to a raw resource and plays it. Indexes with no mapping play nothing.
  */
 public class SunfaceSoundEffects extends SoundEffects {
+
+    public SunfaceSoundEffects(Context context) {
+    }
 
     public static void makeSound(int index, boolean isLooping) {
 

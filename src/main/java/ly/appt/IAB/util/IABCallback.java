@@ -1,0 +1,8 @@
+package ly.appt.IAB.util;
+
+/**
+ * Called when a billing step (inventory refresh, consumption) has finished.
+ */
+public interface IABCallback {
+    public void callback();
+}
