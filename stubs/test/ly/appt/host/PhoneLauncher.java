@@ -46,10 +46,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Deque;
-import java.util.IdentityHashMap;
-import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,8 +83,6 @@ public class PhoneLauncher {
 
     private Application app;
     private final Deque<Screen> stack = new ArrayDeque<>();
-    private final Set<ShadowActivity.PermissionsRequest> answered =
-            Collections.newSetFromMap(new IdentityHashMap<>());
     private final File screens = new File("target/screens");
     private File shot;
     private int shots;
@@ -104,8 +99,6 @@ public class PhoneLauncher {
         int quiet = 0;
         long end = System.currentTimeMillis() + MAX_SECONDS * 1000L;
         while (!stack.isEmpty() && quiet < QUIET_ROUNDS && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             String screen = screen();
             if (!screen.equals(shown)) {
                 shown = screen;
@@ -118,6 +111,8 @@ public class PhoneLauncher {
             } else {
                 quiet++;
             }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shoot();
         System.out.println(stack.isEmpty() ? "the app closed" : "the app settled on " + shown);
@@ -150,18 +145,8 @@ public class PhoneLauncher {
         return top().getClass().getSimpleName() + (f == null ? "" : " / " + f.getClass().getSimpleName());
     }
 
-    /** What the user and the other apps do: answer a permission request, a start or a finish. */
+    /** What the user and the other apps do: answer a start of an activity, or a finish. */
     private boolean act() throws Exception {
-        ShadowActivity.PermissionsRequest ask = shadowOf(top()).getLastRequestedPermission();
-        if (ask != null && answered.add(ask)) {
-            shoot();
-            System.out.println("  allow " + Arrays.toString(ask.requestedPermissions));
-            shadowOf(app).grantPermissions(ask.requestedPermissions);
-            int[] granted = new int[ask.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            top().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
-            return true;
-        }
         ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
         if (started != null) {
             shadowOf(app).getNextStartedActivity(); // the same start, from the other list
@@ -194,11 +179,22 @@ public class PhoneLauncher {
             parent.stop();
             return;
         }
-        parent.stop();
         int code = Activity.RESULT_CANCELED;
+        Intent data = null;
         String photo = System.getProperty("photo");
-        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && photo != null) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the permission dialog over the activity: the user taps Allow
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            System.out.println("  allow " + Arrays.toString(names));
+            shadowOf(app).grantPermissions(names);
+            int[] granted = new int[names.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
+            code = Activity.RESULT_OK;
+        } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && photo != null) {
             System.out.println("  camera takes " + photo);
+            parent.stop();
             Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
                 Files.copy(Paths.get(photo), out);
@@ -206,8 +202,9 @@ public class PhoneLauncher {
             code = Activity.RESULT_OK;
         } else {
             System.out.println("  another app, then Back: " + intent);
+            parent.stop();
         }
-        back(intent, requestCode, code, null);
+        back(intent, requestCode, code, data);
     }
 
     /** The top activity comes back to the front, with the result of what it started. */

@@ -5,10 +5,10 @@ package ly.appt.host;
 
 import android.opengl.GLSurfaceView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Method;
@@ -20,16 +20,14 @@ import javax.microedition.khronos.opengles.GL10;
 @Implements(GLSurfaceView.class)
 public class ShadowGLRenderer extends ShadowGLSurfaceView {
 
-    /** Bumped between tests; render threads of an older generation stop. */
-    private static volatile int generation;
-
     @RealObject
     private GLSurfaceView view;
 
     @Implementation
     protected void setRenderer(GLSurfaceView.Renderer renderer) {
-        final int gen = generation;
-        Thread thread = new Thread(() -> render(renderer, gen), "GLThread");
+        // Robolectric sets up a new ActivityThread for each test; a thread of an earlier test stops.
+        Object test = RuntimeEnvironment.getActivityThread();
+        Thread thread = new Thread(() -> render(renderer, test), "GLThread");
         thread.setDaemon(true);
         thread.start();
     }
@@ -39,14 +37,14 @@ public class ShadowGLRenderer extends ShadowGLSurfaceView {
      * onSurfaceChanged whenever the size changes and onDrawFrame about 60 times a second, until
      * the view is detached.
      */
-    private void render(GLSurfaceView.Renderer renderer, int gen) {
+    private void render(GLSurfaceView.Renderer renderer, Object test) {
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
                 ShadowGLRenderer::gl);
         boolean created = false;
         int width = 0;
         int height = 0;
         try {
-            while (gen == generation) {
+            while (RuntimeEnvironment.getActivityThread() == test) {
                 boolean attached = view.isAttachedToWindow();
                 if (created && !attached) {
                     return;
@@ -87,11 +85,5 @@ public class ShadowGLRenderer extends ShadowGLSurfaceView {
             default:
                 return m.getReturnType() == int.class ? (Object) 0 : null;
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        generation++;
-        ShadowGLSurfaceView.reset();
     }
 }
