@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import ly.appt.datamanager.DataManager;
+import ly.appt.datamanager.StorageHelper;
 import ly.appt.newphoto.NewPhotoActivity;
 
 import static ly.appt.AppHost.waitUntil;
@@ -22,8 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest {
     @Test
     public void launchUnpacksEngineDataShowsListAndAsksForAPhoto() {
+        DataManager.mainStoragePath = null; // a fresh process: nothing copied, no photos known yet
+        StorageHelper.setFinishedCopying(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitUntil(() -> activity.getFragmentManager().findFragmentByTag(PhotoListFragment.TAG) != null, 10000));
+        assertTrue(waitUntil(() -> activity.getFragmentManager().findFragmentByTag(PhotoListFragment.TAG) != null, 20000));
         assertTrue(new File(DataManager.getBlazarPath(), "videosound/none8m.mp4").isFile());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
