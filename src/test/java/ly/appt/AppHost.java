@@ -13,6 +13,8 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.WindowManager;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,8 +23,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ly.appt.datamanager.DataManager;
@@ -96,6 +102,7 @@ public final class AppHost {
 
     /** New photo with camera and storage already allowed: the camera app's photo, on the marker screen. */
     public static NewPhotoActivity takePhoto() throws Exception {
+        clearFileProviderCache();
         initData();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -111,13 +118,57 @@ public final class AppHost {
         activity.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> false, 50); // lets ButterKnife's click debouncing re-enable clicks
         activity.findViewById(R.id.selectionImageButton0).performClick();
+        // The first frame hands the face to the engine, then lets touches through again.
         assertTrue(waitUntil(() -> top(activity) instanceof EffectsFragment
-                && new File(DataManager.getWorkingImagePath(), "face.png").exists(), 10000));
+                && new File(DataManager.getWorkingImagePath(), "face.png").exists()
+                && (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 20000));
         return (EffectsFragment) top(activity);
     }
 
     /** The fragment that fills the activity's content. */
     public static Fragment top(Activity activity) {
         return activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Back from the effects screen of a new or changed face: waits for the save; returns the newest images/ folder. */
+    public static File backAndSave(NewPhotoActivity activity) {
+        activity.onBackPressed();
+        assertTrue(waitUntil(activity::isFinishing, 20000));
+        File newest = null;
+        for (File d : new File(DataManager.getImagesPath()).listFiles()) {
+            if (newest == null || d.lastModified() > newest.lastModified()) newest = d;
+        }
+        return newest;
+    }
+
+    /** A saved photo as the user makes one: a new face, marked, saved by going back. */
+    public static File savedPhoto() throws Exception {
+        NewPhotoActivity activity = takePhoto();
+        markFace(activity);
+        return backAndSave(activity);
+    }
+
+    /** Opens a saved photo folder as the list does: NewPhotoActivity with "load_image", on the effects screen. */
+    public static NewPhotoActivity openSaved(File dir) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPhotoActivity.class)
+                .putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, dir.getPath());
+        NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, intent).setup().get();
+        assertTrue(waitUntil(() -> top(activity) instanceof EffectsFragment, 5000));
+        return activity;
+    }
+
+    /** The effect file of a folder as "EffectClass level protection skinTone melanoma carcinoma". */
+    public static String effectFile(File dir) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(dir, "effect")))) {
+            return in.readObject().getClass().getSimpleName() + " " + in.readInt() + " " + in.readInt() + " "
+                    + in.readInt() + " " + in.readInt() + " " + in.readInt();
+        }
+    }
+
+    /** FileProvider keeps its roots in a static cache, but every test has new folders. */
+    public static void clearFileProviderCache() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
