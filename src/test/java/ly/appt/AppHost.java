@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ly.appt.datamanager.DataManager;
+import ly.appt.host.LegacyMediaStore;
 import ly.appt.newphoto.EffectsFragment;
 import ly.appt.newphoto.EyesAndMouthFragment;
 import ly.appt.newphoto.NewPhotoActivity;
@@ -107,6 +108,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installCameraApp();
+        LegacyMediaStore.install();
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
         answerCamera(activity, facePhoto());
         assertTrue(waitUntil(() -> top(activity) instanceof EyesAndMouthFragment, 5000));

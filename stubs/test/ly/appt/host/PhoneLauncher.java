@@ -92,6 +92,7 @@ public class PhoneLauncher {
         app = RuntimeEnvironment.getApplication();
         screens.mkdirs();
         installCamera();
+        LegacyMediaStore.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         stack.push(new Screen(build(launch), launch, -1));
 
