@@ -104,6 +104,7 @@ public final class AppHost {
     /** New photo with camera and storage already allowed: the camera app's photo, on the marker screen. */
     public static NewPhotoActivity takePhoto() throws Exception {
         clearFileProviderCache();
+        ALAppController.shouldLaunchPhotoGallery = false;
         initData();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
