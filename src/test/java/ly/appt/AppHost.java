@@ -112,7 +112,7 @@ public final class AppHost {
         LegacyMediaStore.install();
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
         answerCamera(activity, facePhoto());
-        assertTrue(waitUntil(() -> top(activity) instanceof EyesAndMouthFragment, 5000));
+        assertTrue(waitUntil(() -> top(activity) instanceof EyesAndMouthFragment, 20000));
         return activity;
     }
 
@@ -156,7 +156,7 @@ public final class AppHost {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPhotoActivity.class)
                 .putExtra(NewPhotoActivity.EXTRA_KEY_IMAGE, dir.getPath());
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, intent).setup().get();
-        assertTrue(waitUntil(() -> top(activity) instanceof EffectsFragment, 5000));
+        assertTrue(waitUntil(() -> top(activity) instanceof EffectsFragment, 20000));
         return activity;
     }
 

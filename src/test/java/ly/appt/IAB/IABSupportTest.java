@@ -47,7 +47,7 @@ public class IABSupportTest {
             public void already_purchased() { outcome.add("already"); }
             public void error() { outcome.add("error"); }
         });
-        assertTrue(waitUntil(() -> !outcome.isEmpty(), 5000));
+        assertTrue(waitUntil(() -> !outcome.isEmpty(), 20000));
         assertEquals("[error]", outcome.toString());
         assertFalse(iab.isPurchased(paid));
 

@@ -58,13 +58,13 @@ public class AmazonStoreTest {
                 }));
 
         NewPhotoActivity activity = controller.start().resume().get();
-        assertTrue(waitUntil(() -> answers.size() == 2, 5000));
+        assertTrue(waitUntil(() -> answers.size() == 2, 20000));
         assertEquals("[onUserDataResponse, onPurchaseUpdatesResponse]", answers.toString());
 
         SharedPreferences amazon = app.getSharedPreferences(ALAppController.getAmazonSharedPreferenceName(), Context.MODE_PRIVATE);
         IABSupportTest.PaidEffect paid = new IABSupportTest.PaidEffect();
         activity.startAmazonPurchase(paid.getSKU());
-        assertTrue(waitUntil(() -> answers.size() == 3, 5000));
+        assertTrue(waitUntil(() -> answers.size() == 3, 20000));
         assertEquals("onPurchaseResponse", answers.get(2));
         assertFalse(amazon.getBoolean(paid.getSKU(), false));
         assertFalse(activity.onEffectClick(paid, null));

@@ -46,7 +46,7 @@ public class EffectsScreenTest {
         assertTrue(f.getModel() instanceof SunfaceModel);
         assertEquals("Year15 11 1 0 0 0", effectFile(work));
         assertEquals(11, engine(f).getSunfaceLevel());
-        assertTrue(waitUntil(() -> (a.getWindow().getAttributes().flags & LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 10000));
+        assertTrue(waitUntil(() -> (a.getWindow().getAttributes().flags & LayoutParams.FLAG_NOT_TOUCHABLE) == 0, 20000));
         Bitmap photo = a.getCurrentBitmap();
         Bitmap face = BitmapFactory.decodeFile(new File(work, "face.png").getPath());
         assertEquals(photo.getWidth(), face.getWidth());

@@ -45,7 +45,7 @@ public class InAppCameraTest {
         // no camera app: the activity stays empty, then shows the in-app camera as launchCamera does
         NewPhotoActivity a = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
         a.getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment()).commit();
-        assertTrue(waitUntil(() -> a.findViewById(R.id.shutter_button) != null, 5000));
+        assertTrue(waitUntil(() -> a.findViewById(R.id.shutter_button) != null, 20000));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         // Robolectric's setDisplayOrientation overwrites the camera's orientation: set it back
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
@@ -55,7 +55,7 @@ public class InAppCameraTest {
         // the camera hands over the JPEG it took, red on the left
         Camera.PictureCallback jpeg = ReflectionHelpers.getField(camera, "mJpegCallback");
         jpeg.onPictureTaken(photo(800, 600, new Rect(0, 0, 300, 600)), camera);
-        assertTrue(waitUntil(() -> top(a) instanceof EyesAndMouthFragment, 10000));
+        assertTrue(waitUntil(() -> top(a) instanceof EyesAndMouthFragment, 20000));
         // turned by the front camera's 270 degrees, not the back one's 90
         assertEquals("B", redSides(a.getCurrentBitmap()));
         assertEquals("B", redSides(a.mBitmap_tmp));

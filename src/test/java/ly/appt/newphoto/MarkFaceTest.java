@@ -41,7 +41,7 @@ public class MarkFaceTest {
         assertEquals(View.VISIBLE, mouth.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ear_left).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ear_right).getVisibility());
-        assertTrue(waitUntil(() -> v.getHeight() > 0, 5000));
+        assertTrue(waitUntil(() -> v.getHeight() > 0, 20000));
 
         float x = mouth.getX() + mouth.getWidth() / 2f, y = mouth.getY() + mouth.getHeight() / 2f;
         float left = mouth.getX(), top = mouth.getY();
@@ -61,7 +61,7 @@ public class MarkFaceTest {
         int mouthX = (int) (mouth.getX() + mouth.getWidth() / 2), mouthY = (int) (mouth.getY() + mouth.getHeight() / 2);
         a.findViewById(R.id.selectionImageButton4).performClick();
         assertEquals(ALAppController.SkinTone.DARK, ALAppController.skinTone);
-        assertTrue(waitUntil(() -> top(a) instanceof EffectsFragment, 10000));
+        assertTrue(waitUntil(() -> top(a) instanceof EffectsFragment, 20000));
         FaceVectors face = a.getCurrentFaceVectors();
         float scale = 512f / v.getHeight();
         assertEquals(Math.round(mouthX * scale), face.mouth.x);

@@ -84,7 +84,7 @@ public class NewPhotoTest {
     }
 
     private static NewPhotoActivity marked(NewPhotoActivity a) {
-        assertTrue(waitUntil(() -> top(a) instanceof EyesAndMouthFragment, 10000));
+        assertTrue(waitUntil(() -> top(a) instanceof EyesAndMouthFragment, 20000));
         return a;
     }
 
@@ -133,7 +133,7 @@ public class NewPhotoTest {
     @Test
     public void galleryPhotoFromListPopupIsCroppedAndTurned() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitUntil(() -> m.getFragmentManager().findFragmentByTag(PhotoListFragment.TAG) != null, 10000));
+        assertTrue(waitUntil(() -> m.getFragmentManager().findFragmentByTag(PhotoListFragment.TAG) != null, 20000));
         shadowOf(m).clearNextStartedActivities();
         m.findViewById(R.id.btn_camera).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

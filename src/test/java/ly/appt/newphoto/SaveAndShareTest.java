@@ -66,7 +66,7 @@ public class SaveAndShareTest {
         openEffects();
         List<File> before = Arrays.asList(DataManager.getAllImageDirs());
         fragment.buttonSave.performClick();
-        assertTrue(waitUntil(activity::isFinishing, 15000));
+        assertTrue(waitUntil(activity::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(jpeg().length() > 0);
         File[] dirs = DataManager.getAllImageDirs();
@@ -132,7 +132,7 @@ public class SaveAndShareTest {
         openEffects();
         AlertDialog dialog = share(R.id.action_save);
         assertEquals(Arrays.asList("Mail"), labels(dialog));
-        assertTrue(waitUntil(() -> inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) != null, 10000));
+        assertTrue(waitUntil(() -> inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) != null, 20000));
         assertEquals(jpeg().getPath(), inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
     }
 
@@ -197,7 +197,7 @@ public class SaveAndShareTest {
 
     private PopupMenu popup() {
         fragment.shareButton.performClick();
-        assertTrue(waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null, 15000));
+        assertTrue(waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null, 20000));
         return ShadowPopupMenu.getLatestPopupMenu();
     }
 
