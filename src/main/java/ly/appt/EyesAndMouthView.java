@@ -227,11 +227,13 @@ public class EyesAndMouthView extends FrameLayout {
                 case R.id.eye_right:
                     // tilt the mouth marker along the line through both eyes
                     double angle =
-                            Math.toDegrees((ViewHelper.getY(mLeftEyeView) - ViewHelper.getY(mRightEyeView)) / (ViewHelper
-                                    .getX(mLeftEyeView) - ViewHelper.getX(mRightEyeView)));
-                    // Keeps the mouth rotation within plus or minus 90 degrees, including the
-                    // infinite value produced when both eyes share the same x.
-                    if (angle < -90) {
+                            Math.toDegrees(Math.atan((ViewHelper.getY(mLeftEyeView) - ViewHelper.getY(mRightEyeView)) / (ViewHelper
+                                    .getX(mLeftEyeView) - ViewHelper.getX(mRightEyeView))));
+                    // Keeps the mouth rotation within plus or minus 90 degrees; eyes on the same
+                    // spot give no slope, so the mouth is not tilted.
+                    if (Double.isNaN(angle)) {
+                        angle = 0;
+                    } else if (angle < -90) {
                         angle = -90;
                     } else if (angle > 90) {
                         angle = 90;

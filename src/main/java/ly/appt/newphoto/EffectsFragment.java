@@ -238,8 +238,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
     }
 
     /**
-     * mModel can be null if setup failed in onCreateView. The radio listeners below call mModel
-     * without a check.
+     * mModel can be null if setup failed in onCreateView. The radio listeners below then leave the
+     * model alone.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -268,7 +268,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     effectRadioButton.setBackgroundResource(R.drawable.tab_bg);
                     crossEffectRadioButton.setBackgroundResource(0);
                     videoEffectRadioButton.setBackgroundResource(0);
-                    mModel.effectRadioButtonTapped();
+                    if (mModel != null) mModel.effectRadioButtonTapped();
                 }
             }
         });
@@ -280,7 +280,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     effectRadioButton.setBackgroundResource(0);
                     crossEffectRadioButton.setBackgroundResource(R.drawable.tab_bg);
                     videoEffectRadioButton.setBackgroundResource(0);
-                    mModel.crossEffectRadioButtonTapped();
+                    if (mModel != null) mModel.crossEffectRadioButtonTapped();
                 }
             }
         });
@@ -292,7 +292,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     effectRadioButton.setBackgroundResource(0);
                     crossEffectRadioButton.setBackgroundResource(0);
                     videoEffectRadioButton.setBackgroundResource(R.drawable.tab_bg);
-                    mModel.videoEffectRadioButtonTapped();
+                    if (mModel != null) mModel.videoEffectRadioButtonTapped();
                 }
             }
         });
@@ -936,16 +936,18 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 
                 final PackageManager pm = activity.getPackageManager();
-                appInfo = pm.queryIntentActivities(shareIntent, 0);
+                // appInfo keeps only the listed apps, so a row's position picks its own app.
+                appInfo = new ArrayList<ResolveInfo>();
                 List<CustomData> items = new ArrayList<CustomData>();
-                for (ResolveInfo ri : appInfo) {
+                for (ResolveInfo ri : pm.queryIntentActivities(shareIntent, 0)) {
                     CustomData customData = new CustomData();
-                    customData.setTextData((String) ri.loadLabel(pm));
+                    customData.setTextData(ri.loadLabel(pm).toString());
                     Drawable drawable = ri.loadIcon(pm);
                     // Apps whose icon is not a BitmapDrawable are left out of the list.
                     if (drawable != null && drawable instanceof BitmapDrawable) {
                         customData.setImageData(((BitmapDrawable) drawable).getBitmap());
                         items.add(customData);
+                        appInfo.add(ri);
                     }
                 }
 
@@ -965,7 +967,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                         ResolveInfo info = appInfo.get(position);
                         shareIntent.setPackage(info.activityInfo.packageName);
 
-                        String label = (String) info.loadLabel(pm);
+                        String label = info.loadLabel(pm).toString();
                         String taskAffinity = info.activityInfo.taskAffinity;
 
                         // If the app's label or task affinity is null, the tap does nothing.
@@ -1024,7 +1026,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                                     default: {
                                         String ref;
 
-                                        String applabel = (String) info.loadLabel(pm);
+                                        String applabel = info.loadLabel(pm).toString();
                                         if (applabel.equals("Instagram")) {
                                             ref = "tap.share.example/" + appnameNordaRo + "-" + 4;
                                         } else if (applabel.equals("Twitter")) {

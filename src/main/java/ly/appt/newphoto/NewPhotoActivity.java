@@ -112,13 +112,14 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
         IABSupport.getInstance().initialize();
 
         if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
 
             if (savedInstanceState.containsKey("bitmap")) {
                 mBitmap = savedInstanceState.getParcelable("bitmap");
             }
 
             if (savedInstanceState.containsKey("coordinates")) {
-                mFaceVectors = (FaceVectors) savedInstanceState.getParcelable("coordinates");
+                mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
         }
 
@@ -130,7 +131,9 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             }
 
             getFragmentManager().beginTransaction().replace(android.R.id.content, mEffectsFragment).commit();
-        } else {
+            // A photo path restored from the saved state means the camera app is still open and its
+            // result is awaited, so no camera is started again.
+        } else if (mCurrentPhotoPath == null) {
 
             if (ALAppController.shouldLaunchDeviceCamera()) {
                 if (ALAppController.shouldLaunchPhotoGallery) {
@@ -394,6 +397,9 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     }
 
     private static Bitmap rotateImage(Bitmap img, int degree) {
+        if (img == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         Bitmap rotatedImg = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
@@ -438,6 +444,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("photoPath", mCurrentPhotoPath);
         if (mBitmap != null && !mBitmap.isRecycled()) {
             outState.putParcelable("bitmap", mBitmap);
             outState.putSerializable("coordinates", mFaceVectors);
@@ -478,6 +485,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             	}
             	catch (FileNotFoundException e) {
             		Log.e(TAG, "Could not find file at URI: " + data.getData(), e);
+            		showMessage("Failed to get image.");
 	            }
             } else {
             	if (ALAppController.shouldLaunchDeviceCamera() && ALAppController.shouldLaunchPhotoGallery){
@@ -545,7 +553,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             return original;
         } catch (Exception e) {
         }
-        return null;
+        return original;
     }
 
     @Override

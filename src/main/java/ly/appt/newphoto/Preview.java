@@ -155,7 +155,10 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                 mCamera.stopPreview();
             }
             params.setPreviewSize(bestResolution.width, bestResolution.height);
-            params.setPictureSize(bestPictureResolution.width, bestPictureResolution.height);
+            // With no fitting picture size, the camera keeps its own.
+            if (bestPictureResolution != null) {
+                params.setPictureSize(bestPictureResolution.width, bestPictureResolution.height);
+            }
             if (mCamera != null) {
                 mCamera.setParameters(params);
                 mCamera.startPreview();

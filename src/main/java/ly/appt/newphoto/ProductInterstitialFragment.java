@@ -221,6 +221,10 @@ public class ProductInterstitialFragment extends LargeViewFragment {
         super.onDetach();
         // Cleared so clicks after detach are not forwarded to the old activity.
         mListener = null;
+        // Auto-scrolling ends with the fragment.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +36,7 @@ public class InAppCameraTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h1000dp")
     public void frontCameraPictureGoesUprightToTheMarkers() throws Exception {
         AppHost.initData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
@@ -50,6 +52,12 @@ public class InAppCameraTest {
         // Robolectric's setDisplayOrientation overwrites the camera's orientation: set it back
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         Camera camera = ReflectionHelpers.getField(a.findViewById(R.id.preview), "mCamera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        // a fitting preview size, but every picture size wider than the screen
+        camera.getParameters().set("preview-size-values", "320x240");
+        camera.getParameters().set("picture-size-values", "4000x3000");
+        a.findViewById(R.id.preview).requestLayout();
+        assertTrue(waitUntil(() -> shadowOf(camera.getParameters()).getPreviewWidth() == 320, 20000));
         assertTrue(shadowOf(camera).isPreviewing());
         a.findViewById(R.id.shutter_button).performClick();
         // the camera hands over the JPEG it took, red on the left

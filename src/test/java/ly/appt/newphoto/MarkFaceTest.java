@@ -1,12 +1,14 @@
 package ly.appt.newphoto;
 
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ly.appt.ALAppController;
@@ -31,6 +33,13 @@ public class MarkFaceTest {
         e.recycle();
     }
 
+    private static void drag(View v, View marker, float dx, float dy) {
+        float x = marker.getX() + marker.getWidth() / 2f, y = marker.getY() + marker.getHeight() / 2f;
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(v, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
     @Test
     public void draggedMarkersSkinToneAndFacePointsInBitmapPixels() throws Exception {
         ALAppController.skinTone = ALAppController.SkinTone.LIGHT;
@@ -53,6 +62,14 @@ public class MarkFaceTest {
         assertEquals(left + 12, mouth.getX(), 0.5);
         assertEquals(top + 20, mouth.getY(), 0.5);
 
+        // the mouth tilts along the eyes: a slope of 1 is 45 degrees; eyes on one spot, no tilt
+        View eyeLeft = a.findViewById(R.id.eye_left), eyeRight = a.findViewById(R.id.eye_right);
+        float dx = eyeRight.getX() - eyeLeft.getX(), dy = eyeRight.getY() - eyeLeft.getY();
+        drag(v, eyeLeft, 0, dy - dx);
+        assertEquals(45, mouth.getRotation(), 0.5);
+        drag(v, eyeLeft, eyeRight.getX() - eyeLeft.getX(), eyeRight.getY() - eyeLeft.getY());
+        assertEquals(0, mouth.getRotation(), 0);
+
         a.findViewById(R.id.btn_next).performClick();
         waitUntil(() -> false, 50);
         assertEquals(View.VISIBLE, a.findViewById(R.id.selectionView).getVisibility());
@@ -67,6 +84,10 @@ public class MarkFaceTest {
         assertEquals(Math.round(mouthX * scale), face.mouth.x);
         assertEquals(Math.round(mouthY * scale), face.mouth.y);
         assertNull(face.leftEar);
+        Bundle state = new Bundle();
+        a.onSaveInstanceState(state);
+        NewPhotoActivity restored = Robolectric.buildActivity(NewPhotoActivity.class).setup(state).get();
+        assertEquals(face.mouth, restored.getCurrentFaceVectors().mouth);
         assertSame(argb, a.getCurrentBitmap());
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -122,6 +123,16 @@ public class NewPhotoTest {
         assertEquals("T", redSides(a.getCurrentBitmap()));
         assertEquals("T", redSides(a.mBitmap_tmp));
         assertFalse(temp.exists());
+
+        ActivityController<NewPhotoActivity> dropped = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        capture = shadowOf(dropped.get()).getNextStartedActivityForResult();
+        dropped.recreate(); // the system ends the activity while the camera app is open
+        output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
+            out.write(AppHost.facePhoto());
+        }
+        shadowOf(dropped.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        marked(dropped.get());
 
         NewPhotoActivity b = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
         capture = shadowOf(b).getNextStartedActivityForResult();

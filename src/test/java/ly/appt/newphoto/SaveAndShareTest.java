@@ -15,9 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.SpannableString;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -128,10 +130,16 @@ public class SaveAndShareTest {
 
     @Test
     public void saveToGalleryInsertsMediaStoreImageThenShowsShareList() throws Exception {
-        installApp("com.example.mail", "Mail", new Intent(Intent.ACTION_SEND).setType("image/*"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        installApp("com.example.notes", "Notes", send);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addDrawableResolution(
+                "com.example.notes", 1, new ColorDrawable(Color.GRAY)); // not a bitmap: left out
+        installApp("com.example.mail", new SpannableString("Mail"), send);
         openEffects();
         AlertDialog dialog = share(R.id.action_save);
         assertEquals(Arrays.asList("Mail"), labels(dialog));
+        pickApp(dialog, "Mail");
+        assertEquals("com.example.mail", shadowOf(activity).getNextStartedActivity().getPackage());
         assertTrue(waitUntil(() -> inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) != null, 20000));
         assertEquals(jpeg().getPath(), inserted(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
     }
@@ -255,7 +263,7 @@ public class SaveAndShareTest {
     }
 
     /** An app with a bitmap icon whose activity answers the intent. */
-    private static void installApp(String pkg, String label, Intent intent) {
+    private static void installApp(String pkg, CharSequence label, Intent intent) {
         ResolveInfo ri = new ResolveInfo();
         ri.nonLocalizedLabel = label;
         ri.activityInfo = new ActivityInfo();
