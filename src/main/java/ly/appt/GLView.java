@@ -83,8 +83,8 @@ public class GLView extends GLSurfaceView {
         /**
          * Written on the UI thread and read on the GL thread.
          */
-        public int screenWidth = 0;
-        public int screenHeight = 0;
+        public volatile int screenWidth = 0;
+        public volatile int screenHeight = 0;
         private Model model = null;
         private Context context;
 
@@ -103,7 +103,7 @@ public class GLView extends GLSurfaceView {
 
         public void onDrawFrame(GL10 gl) {
             // render the OpenGL ES Model
-            if (screenWidth > 0 || screenHeight > 0)
+            if (screenWidth > 0 && screenHeight > 0)
                 model.render(context, gl, screenWidth, screenHeight);
         }
 

@@ -57,9 +57,10 @@ public class EffectFile {
 		}
 		
 		ObjectOutputStream objOut = null;
+		FileOutputStream out = null;
 		
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			objOut = new ObjectOutputStream(out);
 			// The Effect must be serializable. The write order (object, then boolean) must match
 			// the read order in read().
@@ -74,6 +75,12 @@ public class EffectFile {
 					objOut.close();
 				} catch (Exception exception) {
 					Log.e("EffectFile", "Could not close ObjectInputStream", exception);
+				}
+			} else if (out != null) {
+				try {
+					out.close();
+				} catch (Exception exception) {
+					Log.e("EffectFile", "Could not close FileOutputStream", exception);
 				}
 			}
 		}
@@ -114,9 +121,10 @@ public class EffectFile {
 		}
 		
 		ObjectInputStream objIn = null;
+		FileInputStream fileStream = null;
 		
 		try {
-			FileInputStream fileStream = new FileInputStream(file);
+			fileStream = new FileInputStream(file);
 			objIn = new ObjectInputStream(fileStream);
 			
 			Effect effect = (Effect)objIn.readObject();
@@ -132,6 +140,12 @@ public class EffectFile {
 					objIn.close();
 				} catch (Exception exception) {
 					Log.e("EffectFile", "Could not close ObjectInputStream", exception);
+				}
+			} else if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (Exception exception) {
+					Log.e("EffectFile", "Could not close FileInputStream", exception);
 				}
 			}
 		}

@@ -428,14 +428,13 @@ public abstract class Model {
 				mHasTakenSnapshot = true;
 				
 				//The exportSnapshot function copies the GPU framebuffer into CPU memory (main memory).
-				//We are done with the framebuffer. So we can dismiss the progress dialog.
-				dismissProgressDialog();
-				
-				//We are done with the snapshot and we can let the app respond to the touches
+				//We are done with the framebuffer. So we can dismiss the progress dialog, on the
+				//handler after the posted dialog-show task, and let the app respond to the touches
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						dismissProgressDialog();
 						((NewPhotoActivity)mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 					}
 				});
@@ -564,16 +563,19 @@ public abstract class Model {
 		File videoFile = new File(path);
 		long duration = 6000;
 		if(retriever != null) {
-			try {
-				FileInputStream inputStream = new FileInputStream(videoFile.getAbsolutePath());
+			try (FileInputStream inputStream = new FileInputStream(videoFile.getAbsolutePath())) {
 				retriever.setDataSource(inputStream.getFD());
-				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			if(durationString != null) {
 				duration = Long.parseLong(durationString);
+			}
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}	
 		

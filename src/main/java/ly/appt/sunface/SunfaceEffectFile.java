@@ -31,10 +31,11 @@ class SunfaceEffectFile extends EffectFile {
         File file = new File(filePath);
         if(file.exists()) file.delete();
         ObjectOutputStream out = null;
+        FileOutputStream fileOut = null;
         try {
             // The file is rewritten from scratch. A write failure is only logged, which can leave
             // a partial file that read later replaces with defaults.
-            out = new ObjectOutputStream(new FileOutputStream(file));
+            out = new ObjectOutputStream(fileOut = new FileOutputStream(file));
             out.writeObject(effect);
             out.writeInt(sunfaceLevel);
             out.writeInt(protectionLevel);
@@ -47,6 +48,7 @@ class SunfaceEffectFile extends EffectFile {
         } finally {
             try {
                 if(out != null) out.close();
+                else if(fileOut != null) fileOut.close();
             } catch (Exception e) {
                 Log.e("SunfaceEffectFile", "Could not close ObjectInputStream", e);
             }
@@ -69,8 +71,9 @@ class SunfaceEffectFile extends EffectFile {
             return SunfaceEffectFile.createDefaultEffectFile(filePath);
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            in = new ObjectInputStream(fileIn = new FileInputStream(file));
             // Fields are read in exactly the order writeFile writes them: the effect object, then
             // the five ints in constructor order. Changing either side alone breaks existing
             // files.
@@ -85,6 +88,7 @@ class SunfaceEffectFile extends EffectFile {
         } finally {
             try {
                 if(in != null) in.close();
+                else if(fileIn != null) fileIn.close();
             } catch (Exception e) {
                 Log.e("SunfaceEffectFile", "Could not close ObjectInputStream", e);
             }

@@ -100,18 +100,14 @@ public class SunfaceModel extends Model {
     }
 
     /**
-     * Create path. It writes the effect file at once and then starts with both overlays off and
-     * NO_SUN_PROTECTION.
+     * Create path. It starts with both overlays off and NO_SUN_PROTECTION, then writes the effect
+     * file at once.
      */
     public SunfaceModel(Context context, String imageDirPath,
                             Bitmap bitmap, FaceVectors faceVectors, Effect effect, boolean shouldSave) {
         super(context, imageDirPath);
 
         initializeCreate(bitmap);
-        // This runs before the flags are cleared below. The file therefore stores whatever the
-        // engine reports at this point, with a sunfaceLevel of 0 and the previous protection
-        // level.
-        saveEffect(effect);
         shouldResetEvent = true;
         isSetUp = true;
 
@@ -124,6 +120,9 @@ public class SunfaceModel extends Model {
         gl2jniLib.setSunfaceCarcinoma(0);
         // protectionLevel is static on ALAppController, so this resets it for every reader.
         ALAppController.protectionLevel = ALAppController.ProtectionLevel.NO_SUN_PROTECTION;
+        // This runs after the flags are cleared above, so the file stores both overlays off and
+        // NO_SUN_PROTECTION, with a sunfaceLevel of 0 until the first frame sets the effect.
+        saveEffect(effect);
     }
 
     @Override
@@ -215,9 +214,9 @@ public class SunfaceModel extends Model {
     // Select button
     final int effectFirstIndex = 3;
     /**
-     * Year buttons start at container child 3, and the loop checks children up to index
-     * effectLastIndex + 1. getChildAt returns null past the last child, and those entries are
-     * skipped.
+     * Year buttons are container children 3 to 7, and the loop checks only those, so the cancer
+     * buttons after them keep their selection. getChildAt returns null past the last child, and
+     * those entries are skipped.
      */
     final int effectLastIndex = 7;
     /**
@@ -233,7 +232,7 @@ public class SunfaceModel extends Model {
                 @Override
                 public void run() {
                     int selectedIndex = 0;
-                    for (int i = effectFirstIndex; i < effectLastIndex + 2; i++) {
+                    for (int i = effectFirstIndex; i < effectLastIndex + 1; i++) {
                         EffectView effectView = (EffectView) mContainer.getChildAt(i);
                         if (effectView != null) {
                             ImageView selectionView = (ImageView) effectView.findViewById(R.id.selectionView);

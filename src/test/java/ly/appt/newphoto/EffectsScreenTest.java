@@ -142,6 +142,10 @@ public class EffectsScreenTest {
         assertEquals(View.GONE, selection(a, 8));
         assertEquals(View.VISIBLE, selection(a, 5));
         assertEquals("Year15 11 1 0 0 1", effectFile(work));
+        tap(a, 8);
+        tap(a, 7); // a year keeps the overlays' selection
+        assertEquals(View.VISIBLE, selection(a, 8));
+        assertEquals(View.VISIBLE, selection(a, 9));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -126,6 +127,17 @@ public class SaveAndShareTest {
         assertEquals("facebook.intent.action.PROFILE_MEDIA_CREATE", sent.getAction());
         assertEquals(FACEBOOK, sent.getPackage());
         assertEquals(Uri.fromFile(jpeg()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void snapshotTakenBeforeItsDialogShowsStillDismissesIt() throws Exception {
+        openEffects();
+        fragment.shareButton.performClick(); // the dialog is posted; the looper stays paused
+        for (int i = 0; i < 2000 && !fragment.getModel().hasTakenSnapshot(); i++) Thread.sleep(10);
+        assertTrue(fragment.getModel().hasTakenSnapshot());
+        assertTrue(waitUntil(() -> ShadowPopupMenu.getLatestPopupMenu() != null, 20000));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

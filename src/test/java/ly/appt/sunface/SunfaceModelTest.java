@@ -1,6 +1,7 @@
 package ly.appt.sunface;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +13,10 @@ import java.io.File;
 import ly.appt.ALAppController.ProtectionLevel;
 import ly.appt.ALAppController.SkinTone;
 import ly.appt.ALAppController;
+import ly.appt.AppHost;
 import ly.appt.R;
 import ly.appt.blazar.AppModelFactory;
+import ly.appt.sunface.effects.Year15;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,6 +41,16 @@ public class SunfaceModelTest {
                 assertEquals(skin + " " + protection, offsets[skin.ordinal()][protection.ordinal()], model.getEffectOffset());
             }
         }
+    }
+
+    @Test
+    public void newFaceEffectFileStartsWithoutProtection() throws Exception {
+        ALAppController.skinTone = SkinTone.LIGHT;
+        ALAppController.protectionLevel = ProtectionLevel.WEEKLY_TANNING; // left by an earlier photo
+        File dir = new File(app.getFilesDir(), "new");
+        dir.mkdirs();
+        AppModelFactory.create(app, dir.getPath(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), null, new Year15(), true);
+        assertEquals("Year15 0 1 0 0 0", AppHost.effectFile(dir));
     }
 
     @Test
