@@ -72,7 +72,7 @@ private static String getRandomFileEnding() {
 		StorageHelper.deleteRecursive(workingDir); // delete the old folder
 		workingDir.mkdirs(); //remake that folder
 		
-		return file.toString();
+		return pathImage;
 	}
 	/**
 	 * Clears the working folder, then fills it from the given image folder.
@@ -143,7 +143,8 @@ private static String getRandomFileEnding() {
 		SharedPreferences sharedPref = ALAppController.getSharedPreference();
 		boolean wasUpdated = sharedPref.getBoolean(uPKey, false);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		// The flag is committed whatever unpackZip returns, so this version does not unpack again.
+		// The flag is set to what unpackZip returns, so a failed unpack is tried again on the next
+		// start.
 		if (!wasUpdated) {
 						
 			String blazarDir = getBlazarPath();
@@ -152,10 +153,10 @@ private static String getRandomFileEnding() {
 				StorageHelper.deleteRecursive( new File(blazarDir));
 				Log.e(uPKey, "deleted dirs");
 				StorageHelper.copyFileFromAssets(context.getAssets(), "assets.zip", blazarDir);
-				StorageHelper.unpackZip(blazarDir,"assets.zip");
+				boolean unpacked = StorageHelper.unpackZip(blazarDir,"assets.zip");
 			
 									
-			editor.putBoolean(uPKey, true);
+			editor.putBoolean(uPKey, unpacked);
 			editor.commit();	
 	    }
 		// Set on every start, including when unpacking was skipped.

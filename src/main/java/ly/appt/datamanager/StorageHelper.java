@@ -259,7 +259,9 @@ public class StorageHelper {
 
 	         // The size counts directory entries too. Those are counted below, so a full run
 	         // reaches 100.
-	         totalNumOfFile = (new ZipFile(path+zipname)).size();
+	         ZipFile zipFile = new ZipFile(path+zipname);
+	         totalNumOfFile = zipFile.size();
+	         zipFile.close();
 	         processedNumOfFile = 0;
 	         while ((ze = zis.getNextEntry()) != null) 
 	         {

@@ -34,6 +34,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
 	public static boolean shouldLaunchCamera = false;
     public static boolean shouldScrollToTop = false;
+	/** Set when a result handler has just opened the new photo screen, so onPostResume opens no second one. */
+	boolean newPhotoOpened = false;
 
 	private static final String TAG = "MainActivity";
 	private static final Handler handler = 	new Handler();
@@ -256,6 +258,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				if (installedDirs == null || installedDirs.length <= 0) {
 					shouldScrollToTop = true;
 					startActivityForResult(new Intent(MainActivity.this, NewPhotoActivity.class), REQUEST_CODE_NO_PHOTOS);
+					newPhotoOpened = true;
 				}
 			}
 		}
@@ -281,7 +284,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 		// This also runs after returning from other activities, so the empty-list check repeats on
 		// every resume.
 		File[] installedDirs = DataManager.getAllImageDirs();
-		if (installedDirs == null || installedDirs.length <= 0) {
+		if (newPhotoOpened) {
+			newPhotoOpened = false;
+		} else if (installedDirs == null || installedDirs.length <= 0) {
 			// While StorageHelper is still copying, this only sets shouldLaunchCamera and does not
 			// open NewPhotoActivity.
 			if (StorageHelper.getFinishedCopying()) {

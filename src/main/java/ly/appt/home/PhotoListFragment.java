@@ -198,6 +198,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
             final Intent intent = new Intent(getActivity(), NewPhotoActivity.class);
             startActivityForResult(intent, SplashScreenFragment.REQUEST_CODE_NO_PHOTOS);
+            ((MainActivity) getActivity()).newPhotoOpened = true;
         }
 
         ((MainActivity) getActivity()).overridePendingTransition (R.anim.fadein,R.anim.fadeout);//fade in and fade out
@@ -422,9 +423,12 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
     /**
      * daysUntilFullMoon() comes from the native GL2JNILib; 0 means today is the full moon. Both
      * dialogs are non-cancelable, so the user must press a button. Every path opens list item 0
-     * with one of the extras "transform_fullmoon", "transform" or "show_store".
+     * with one of the extras "transform_fullmoon", "transform" or "show_store", so, as in
+     * handleStoreButton, nothing happens until the adapter has a first item.
      */
     void handleWolfifyStoreButton() {
+        if (mAdapter == null || mAdapter.getItem(0) == null) return;
+
         // At full moon the store button offers a free transform; otherwise it offers
         // a potion transform, or the store if the user has no potions.
         GL2JNILib glJni = new GL2JNILib();

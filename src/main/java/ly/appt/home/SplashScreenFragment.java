@@ -43,13 +43,13 @@ public class SplashScreenFragment extends Fragment {
         progressBar.setMax(100);
         progressBar.setProgress(0);
 
-        // Polls every 100 ms until StorageHelper reports the copy finished. The loop ends only on
-        // that condition, whatever the fragment's state, and interrupts are swallowed.
+        // Polls every 100 ms until StorageHelper reports the copy finished or the fragment is no
+        // longer added. Interrupts are swallowed.
         Thread thread = new Thread() {
             @Override
             public void run() {
                 // Poll the copy progress until StorageHelper has finished copying.
-                while (!StorageHelper.getFinishedCopying()) {
+                while (!StorageHelper.getFinishedCopying() && isAdded()) {
                     try{
                         Thread.sleep(100);
                     }

@@ -1,5 +1,8 @@
 package ly.appt.datamanager;
 
+import android.app.Application;
+import android.content.ContextWrapper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -7,6 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -40,9 +44,10 @@ public class DataManagerTest {
     public void saveCopiesWorkingImageIntoNewFolderAndEmptiesIt() throws Exception {
         write(new File(working, "face.png"), "new");
         write(new File(working, "effect"), "e");
-        DataManager.saveWorkingImage();
+        String path = DataManager.saveWorkingImage();
         File[] saved = images.listFiles();
         assertEquals(1, saved.length);
+        assertEquals(saved[0].getPath(), path);
         assertTrue(saved[0].getName().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d_\\d\\d"));
         assertEquals("new", read(new File(saved[0], "face.png")));
         assertEquals("e", read(new File(saved[0], "effect")));
@@ -50,12 +55,24 @@ public class DataManagerTest {
         assertEquals(0, working.list().length);
 
         write(new File(working, "face.png"), "edited");
-        DataManager.saveWorkingImage(saved[0]);
+        path = DataManager.saveWorkingImage(saved[0]);
         File[] again = images.listFiles();
         assertEquals(1, again.length);
+        assertEquals(again[0].getPath(), path);
         assertTrue(again[0].getName().startsWith(saved[0].getName().substring(0, 20)));
         assertArrayEquals(new String[]{"face.png"}, again[0].list());
         assertEquals("edited", read(new File(again[0], "face.png")));
+    }
+
+    @Test
+    public void failedUnpackIsTriedAgainOnTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File full = tmp.newFile(); // a files folder that takes nothing, as on a full phone
+        DataManager.initialize(new ContextWrapper(app) {
+            @Override public File getFilesDir() { return full; }
+        });
+        DataManager.initialize(app);
+        assertTrue(new File(DataManager.getBlazarPath(), "videosound/none8m.mp4").isFile());
     }
 
     @Test

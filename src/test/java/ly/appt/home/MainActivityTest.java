@@ -1,17 +1,22 @@
 package ly.appt.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +32,7 @@ import ly.appt.sunface.SunfaceSoundEffects;
 import static ly.appt.AppHost.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +89,44 @@ public class MainActivityTest {
         assertEquals(NewPhotoActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(new File(DataManager.getImagesPath(), "2021-06-02_12-30-45_07").getPath(), store.getStringExtra("load_image"));
         assertTrue(store.getBooleanExtra("show_store", false));
+    }
+
+    @Test
+    public void okFromTheNewPhotoScreenWithNoPhotosLeftOpensItOnce() {
+        AppHost.initData();
+        File images = new File(DataManager.getImagesPath()), photo = new File(images, "2020-01-01_10-00-00_11");
+        StorageHelper.deleteRecursive(images);
+        photo.mkdirs();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        PhotoListFragment[] f = new PhotoListFragment[1];
+        assertTrue(waitUntil(() -> (f[0] = (PhotoListFragment) c.get().getFragmentManager()
+                .findFragmentByTag(PhotoListFragment.TAG)) != null && f[0].mAdapter != null && f[0].mAdapter.getCount() == 1, 20000));
+        f[0].onItemClick(null, null, 0, 0);
+        ShadowActivity s = shadowOf(c.get());
+        Intent open = s.getNextStartedActivity();
+        StorageHelper.deleteRecursive(photo);
+        // first the list's request (its last photo deleted), then the activity's own, both ended with OK
+        for (int k = 0; k < 2; k++) {
+            c.pause().stop();
+            s.receiveResult(open, Activity.RESULT_OK, new Intent());
+            c.restart().resume();
+            open = s.getNextStartedActivity();
+            assertEquals(NewPhotoActivity.class.getName(), open.getComponent().getClassName());
+            assertNull(s.getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void wolfStoreButtonConfirmedBeforeTheListHasLoadedOpensNothing() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {}); // the photo list task has not run yet
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoListFragment f = new PhotoListFragment();
+        a.getFragmentManager().beginTransaction().add(f, null).commitNow();
+        f.handleWolfifyStoreButton();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null) d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
