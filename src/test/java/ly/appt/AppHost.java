@@ -93,7 +93,11 @@ public final class AppHost {
 
     /** Answers the camera app's request: writes the photo to EXTRA_OUTPUT and returns RESULT_OK. */
     public static void answerCamera(Activity activity, byte[] jpeg) throws Exception {
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        answerCamera(activity, shadowOf(activity).getNextStartedActivityForResult(), jpeg);
+    }
+
+    /** Answers the given camera request, which may have been made by an earlier instance of the activity. */
+    public static void answerCamera(Activity activity, ShadowActivity.IntentForResult capture, byte[] jpeg) throws Exception {
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
             out.write(jpeg);

@@ -127,11 +127,7 @@ public class NewPhotoTest {
         ActivityController<NewPhotoActivity> dropped = Robolectric.buildActivity(NewPhotoActivity.class).setup();
         capture = shadowOf(dropped.get()).getNextStartedActivityForResult();
         dropped.recreate(); // the system ends the activity while the camera app is open
-        output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
-            out.write(AppHost.facePhoto());
-        }
-        shadowOf(dropped.get()).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        AppHost.answerCamera(dropped.get(), capture, AppHost.facePhoto());
         marked(dropped.get());
 
         NewPhotoActivity b = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
