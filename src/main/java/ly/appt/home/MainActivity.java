@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    // Below API 14 an untitled item is added. Returning true makes the menu show on every
 	    // version.
-	    if (Build.VERSION.SDK_INT < 14) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        menu.add("")
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
