@@ -172,7 +172,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         intent.putExtra("load_image", mAdapter.getItem(position).toString());
 
         startActivityForResult(intent, EDIT_IMAGE_REQUEST);
-        ((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);//fade in and fade out
+        getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);//fade in and fade out
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             ((MainActivity) getActivity()).newPhotoOpened = true;
         }
 
-        ((MainActivity) getActivity()).overridePendingTransition (R.anim.fadein,R.anim.fadeout);//fade in and fade out
+        getActivity().overridePendingTransition (R.anim.fadein,R.anim.fadeout);//fade in and fade out
     }
 
     @Override
@@ -417,7 +417,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
         startActivityForResult(intent, EDIT_IMAGE_REQUEST);
 
-        ((MainActivity) getActivity()).overridePendingTransition(R.anim.fadein, R.anim.fadeout);//fade in and fade out
+        getActivity().overridePendingTransition(R.anim.fadein, R.anim.fadeout);//fade in and fade out
     }
 
     /**
@@ -535,8 +535,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         @Override
         protected File[] doInBackground(Void... arg0) {
             if (isAdded()) {
-                final File[] fileList = DataManager.getAllImageDirs();
-                return fileList;
+                return DataManager.getAllImageDirs();
             }
 
             return null;
