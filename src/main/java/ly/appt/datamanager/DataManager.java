@@ -78,13 +78,13 @@ private static String getRandomFileEnding() {
 	 * Clears the working folder, then fills it from the given image folder.
 	 */
 	public static void loadWorkingImage(String path){
-		File dirRAImage = new File(getWorkingImagePath());
-		Log.d("debug", "copying " + path + " to " + dirRAImage);
+		File workingDir = new File(getWorkingImagePath());
+		Log.d("debug", "copying " + path + " to " + workingDir);
 		
-		StorageHelper.deleteRecursive(dirRAImage); //remove anything previously there
-		dirRAImage.mkdirs();
+		StorageHelper.deleteRecursive(workingDir); //remove anything previously there
+		workingDir.mkdirs();
 		File imageFile = new File(path); 
-		StorageHelper.copyDir(imageFile, dirRAImage);
+		StorageHelper.copyDir(imageFile, workingDir);
 		
 	}
 	/**
@@ -98,7 +98,6 @@ private static String getRandomFileEnding() {
 		StorageHelper.copyDir(workingDir, path);
 	} 															
 	public static String saveWorkingImage(){			
-		Random rnd = new Random();
 		// The name looks like "yyyy-MM-dd_HH-mm-ss_NN". Two saves in the same second differ only
 		// in the two-digit suffix.
 		File file = new File(getImagesPath() +"/" + new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date())+"_" + getRandomFileEnding());
