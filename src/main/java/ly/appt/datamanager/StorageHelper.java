@@ -35,8 +35,8 @@ public class StorageHelper {
 		return (int) ((processedNumOfFile / (float) totalNumOfFile) * 100);
 	}
 
-	public static void setFinishedCopying(boolean b) {
-		finishedCopying = b;
+	public static void setFinishedCopying(boolean finished) {
+		finishedCopying = finished;
 	}
 
 	public static boolean getFinishedCopying() {
@@ -137,9 +137,9 @@ public class StorageHelper {
 
 	private static void copyFileFromAssets(AssetManager assetManager,
 			String fromAssetPath, String ToAbsolutePath, boolean skip) {
-		File be = new File(ToAbsolutePath);
+		File targetDir = new File(ToAbsolutePath);
 		
-		if(!be.exists()){ be.mkdirs();}
+		if(!targetDir.exists()){ targetDir.mkdirs();}
 
 		File newFileName = new File(ToAbsolutePath + "/"
 				+ new File(fromAssetPath).getName());
