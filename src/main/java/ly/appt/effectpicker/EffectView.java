@@ -243,10 +243,10 @@ public class EffectView extends RelativeLayout {
         mEffectImage.setImageResource(resId);
     }
 
-    public void setEffectTextColorAndTypeface(int textColor, int typeFace) {
+    public void setEffectTextColorAndTypeface(int textColor, int style) {
         mEffectText.setTextColor(textColor);
         // A null typeface with a style picks the default family in that style.
-        mEffectText.setTypeface(null, typeFace);
+        mEffectText.setTypeface(null, style);
     }
 
     public void setCenterText(String text) {
