@@ -411,9 +411,9 @@ public class IABSupport {
 
     public String getPrice(String sku) {
         if(mHelperInventory != null) {
-            final SkuDetails effect = mHelperInventory.getSkuDetails(sku);
-            if(effect != null)
-                return effect.getPrice();
+            final SkuDetails skuDetails = mHelperInventory.getSkuDetails(sku);
+            if(skuDetails != null)
+                return skuDetails.getPrice();
         }
 
         // Fallback label used before the inventory arrives or for an SKU it doesn't know.
