@@ -130,7 +130,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
     @BindView(R.id.videoEffectRadioButton)
     RadioButton videoEffectRadioButton;
     @BindView(R.id.infoImageView)
-    ImageView infoImageVidew;
+    ImageView infoImageView;
 
 
     public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
         scaleBlazarView(mGlView);
 
-        ViewGroup.LayoutParams imageViewLayoutParams = infoImageVidew.getLayoutParams();
+        ViewGroup.LayoutParams imageViewLayoutParams = infoImageView.getLayoutParams();
 
         Point screenDimensions = new Point();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -162,7 +162,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
         // The info image is stretched to the full display width in pixels.
         imageViewLayoutParams.width = screenDimensions.x;
 
-        infoImageVidew.setLayoutParams(imageViewLayoutParams);
+        infoImageView.setLayoutParams(imageViewLayoutParams);
 
         try {
             Class<? extends Effect> effectClass = null;
@@ -263,8 +263,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
         // model which tab is active.
         effectRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     effectRadioButton.setBackgroundResource(R.drawable.tab_bg);
                     crossEffectRadioButton.setBackgroundResource(0);
                     videoEffectRadioButton.setBackgroundResource(0);
@@ -275,8 +275,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
         crossEffectRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     effectRadioButton.setBackgroundResource(0);
                     crossEffectRadioButton.setBackgroundResource(R.drawable.tab_bg);
                     videoEffectRadioButton.setBackgroundResource(0);
@@ -287,8 +287,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
         videoEffectRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     effectRadioButton.setBackgroundResource(0);
                     crossEffectRadioButton.setBackgroundResource(0);
                     videoEffectRadioButton.setBackgroundResource(R.drawable.tab_bg);
@@ -930,7 +930,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
 
                 String appName = ALAppController.getAppName();
-                final String appnameNordaRo = appName.toLowerCase();
+                final String lowerCaseAppName = appName.toLowerCase();
 
                 shareSubject = appName + "!";
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
@@ -1028,13 +1028,13 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
                                         String applabel = info.loadLabel(pm).toString();
                                         if (applabel.equals("Instagram")) {
-                                            ref = "tap.share.example/" + appnameNordaRo + "-" + 4;
+                                            ref = "tap.share.example/" + lowerCaseAppName + "-" + 4;
                                         } else if (applabel.equals("Twitter")) {
-                                            ref = "tap.share.example/" + appnameNordaRo + "-" + 0;
+                                            ref = "tap.share.example/" + lowerCaseAppName + "-" + 0;
                                         } else if (applabel.equals("Email") || applabel.equals("Gmail")) {
-                                            ref = "tap.share.example/" + appnameNordaRo + "-" + 12;
+                                            ref = "tap.share.example/" + lowerCaseAppName + "-" + 12;
                                         } else {
-                                            ref = "tap.share.example/" + appnameNordaRo + "-" + 24;
+                                            ref = "tap.share.example/" + lowerCaseAppName + "-" + 24;
                                         }
                                         shareBody = ZaldatixApplication.context().getResources().getString(R.string.share_text) + "\n\n" + ref;
                                     }
@@ -1139,23 +1139,23 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
      */
     public void showReviewPrompt() {
         Context context = ZaldatixApplication.context();
-        String COUNTER = "UPDATE";
+        String askedReviewKey = "UPDATE";
 
         try {
-            COUNTER = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            COUNTER = ALAppController.getAppName() + COUNTER + "_askedReview";
+            askedReviewKey = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            askedReviewKey = ALAppController.getAppName() + askedReviewKey + "_askedReview";
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
         SharedPreferences settings = ALAppController.getSharedPreference();
-        boolean hasAskedReview = settings.getBoolean(COUNTER, false);
+        boolean hasAskedReview = settings.getBoolean(askedReviewKey, false);
         // The flag is committed before the dialog is shown, so dismissing the dialog still counts
         // as having asked.
         SharedPreferences.Editor editor = settings.edit();
         if (!hasAskedReview) {
-            editor.putBoolean(COUNTER, true);
+            editor.putBoolean(askedReviewKey, true);
             editor.commit();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

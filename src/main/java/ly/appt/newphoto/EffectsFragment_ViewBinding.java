@@ -96,8 +96,8 @@ public class EffectsFragment_ViewBinding<T extends EffectsFragment> implements U
     target.crossEffectRadioButton = Utils.castView(view, R.id.crossEffectRadioButton, "field 'crossEffectRadioButton'", RadioButton.class);
     view = Utils.findRequiredView(source, R.id.videoEffectRadioButton, "field 'videoEffectRadioButton'");
     target.videoEffectRadioButton = Utils.castView(view, R.id.videoEffectRadioButton, "field 'videoEffectRadioButton'", RadioButton.class);
-    view = Utils.findRequiredView(source, R.id.infoImageView, "field 'infoImageVidew'");
-    target.infoImageVidew = Utils.castView(view, R.id.infoImageView, "field 'infoImageVidew'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.infoImageView, "field 'infoImageView'");
+    target.infoImageView = Utils.castView(view, R.id.infoImageView, "field 'infoImageView'", ImageView.class);
   }
 
   @Override
@@ -121,7 +121,7 @@ public class EffectsFragment_ViewBinding<T extends EffectsFragment> implements U
     target.effectRadioButton = null;
     target.crossEffectRadioButton = null;
     target.videoEffectRadioButton = null;
-    target.infoImageVidew = null;
+    target.infoImageView = null;
 
     // Each anonymous listener holds target. Leaving them attached would keep the fragment
     // reachable through its views after unbinding.
