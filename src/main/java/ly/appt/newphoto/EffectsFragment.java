@@ -209,8 +209,6 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                 }
             }
 
-            Effect selectedEffect = mSelectedEffect;
-
             // no saved image was loaded, so create a new model from the current photo
             if (null == mPathFromIntent) {
                 // Only the new-photo path creates the model here. The load path already set mModel
@@ -222,7 +220,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                         activity.getCurrentBitmap(),
                         activity.getCurrentFaceVectors(),
                         mSelectedEffect,
-                        ((NewPhotoActivity) getActivity()).isMale());
+                        activity.isMale());
             }
 
             // The renderer needs a model. If mModel is null at this point, the exception ends up
@@ -769,7 +767,6 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
                 handler.post(new Runnable() {
                     public void run() {
-                        int genMode = ALAppController.getGenMode();
                         PopupMenu popup = new PopupMenu(EffectsFragment.this.getActivity(), shareButton);
 
                         popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
