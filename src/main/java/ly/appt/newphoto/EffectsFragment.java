@@ -46,6 +46,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zaldatix.glJni.Constants;
 import com.zaldatix.glJni.GL2JNILib;
 import com.facebook.profileexpression.FacebookProfileMediaUtils;
 
@@ -249,9 +250,9 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
         ((NewPhotoActivity) getActivity()).createProgressBar();
 
         // These gen modes tint the share and delete buttons.
-        if (ALAppController.getGenMode() == 13 || ALAppController.getGenMode() == 10 ||
-                ALAppController.getGenMode() == 15 || ALAppController.getGenMode() == 5 ||
-                ALAppController.getGenMode() == 17) {
+        if (ALAppController.getGenMode() == Constants.ZOMBIFY || ALAppController.getGenMode() == Constants.WOLFIFY ||
+                ALAppController.getGenMode() == Constants.ROBOTIFY || ALAppController.getGenMode() == Constants.VAMPIFY ||
+                ALAppController.getGenMode() == Constants.SMOKERFACE) {
             shareButton.setColorFilter(Color.parseColor("#FFFFFFFF"));
             buttonDelete.setColorFilter(Color.parseColor("#FFFF0000"));
         }
@@ -342,8 +343,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.actions_more_apps, menu);
         super.onCreateOptionsMenu(menu, inflater);
-        // Gen mode 17 hides the "more apps" action.
-        if (ALAppController.getGenMode() == 17) {
+        if (ALAppController.getGenMode() == Constants.SMOKERFACE) {
             menu.findItem(R.id.action_more_apps).setVisible(false);
         }
     }
@@ -693,15 +693,15 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
         GL2JNILib gl2JNILib = mModel.getEngine().getGl2jniLib();
         // some modes update the thumbnail to the processed image before saving and wait longer for the snapshot
         int takeSnapshotDelay = 50;
-        // Gen modes 6 and 3 update the thumbnail and poll every 1000 ms instead of every 50 ms.
-        // Gen mode 10 stops its full-moon effect before the snapshot.
+        // Beardify and Stacheify update the thumbnail and poll every 1000 ms instead of every 50 ms.
+        // Wolfify stops its full-moon effect before the snapshot.
         switch (ALAppController.getGenMode()) {
-            case 6:
-            case 3:
+            case Constants.BEARDIFY:
+            case Constants.STACHEIFY:
                 gl2JNILib.updateThumbnail();
                 takeSnapshotDelay = 1000;
                 break;
-            case 10:
+            case Constants.WOLFIFY:
                 gl2JNILib.stopWolfifyFullMoon();
                 break;
             default:
@@ -1002,21 +1002,21 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                                 AlertDialog alert = builder.create();
                                 alert.show();
                             } else {
-                                // The share text depends on the gen mode. Modes 17 and 33 take it
+                                // The share text depends on the gen mode. Smokerface and Sunface take it
                                 // from the model. Other modes add a reference string that depends
                                 // on the target app's label.
                                 int genMode = ALAppController.getGenMode();
 
                                 switch (genMode) {
-                                    case 13: {
+                                    case Constants.ZOMBIFY: {
                                         String ref = "http://taps.io/zombify_a" + ALAppController.getWOMId();
                                         shareBody = ZaldatixApplication.context().getResources().
                                                 getString(R.string.share_text) + "\n\n" + ref;
 
                                         break;
                                     }
-                                    case 17:
-                                    case 33: {
+                                    case Constants.SMOKERFACE:
+                                    case Constants.SUNFACE: {
                                         shareBody = mModel.getCustomShareText();
                                         break;
                                     }
@@ -1107,11 +1107,11 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
     }
 
     public boolean canDeepLinkIntoFacebookProfilePictureFlow(Context withContext) {
-        return FacebookProfileMediaUtils.canSetProfilePicture(withContext) == 0; // Good to go
+        return FacebookProfileMediaUtils.canSetProfilePicture(withContext) == FacebookProfileMediaUtils.RESULT_CODE_CAN_DEEP_LINK;
     }
 
     public boolean canDeepLinkIntoFacebookProfileVideoFlow(Context withContext) {
-        return FacebookProfileMediaUtils.canSetProfileVideo(withContext) == 0; // Good to go
+        return FacebookProfileMediaUtils.canSetProfileVideo(withContext) == FacebookProfileMediaUtils.RESULT_CODE_CAN_DEEP_LINK;
     }
 
     /**
