@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class SunfaceModel extends Model {
      * Year index within the current skin tone and protection level. It is added to
      * getEffectOffset() to form sunfaceLevel.
      */
-    int currentEffectIndex = 2;
+    int currentEffectIndex = YEAR15;
     protected int melanoma;
     protected int melanoma_org;
     protected int carcinoma;
@@ -259,7 +258,7 @@ public class SunfaceModel extends Model {
                         selectionView.setImageResource(R.drawable.selection_circle);
                         // Turns a child position back into a year index. For example, child 5
                         // gives index 2 (YEAR15).
-                        currentEffectIndex = (int) selectedIndex - effectFirstIndex;
+                        currentEffectIndex = selectedIndex - effectFirstIndex;
                     }
                 }
             });
@@ -723,7 +722,7 @@ public class SunfaceModel extends Model {
      */
     @Override
     public void prepareEditMode() {
-        ((ImageButton)((NewPhotoActivity)this.mContext).findViewById(R.id.shareButton)).setVisibility(View.INVISIBLE);
+        ((NewPhotoActivity)this.mContext).findViewById(R.id.shareButton).setVisibility(View.INVISIBLE);
         ((ImageView)((NewPhotoActivity)this.mContext).findViewById(R.id.edit_apply_button)).setColorFilter(Color.parseColor("#7E796D"));
         ((NewPhotoActivity)this.mContext).findViewById(R.id.edit_control_view).setVisibility(View.VISIBLE);
         ((NewPhotoActivity)this.mContext).findViewById(R.id.effect_tab).setVisibility(View.INVISIBLE);
@@ -737,7 +736,7 @@ public class SunfaceModel extends Model {
      */
     @Override
     public void exitEditMode() {
-        ((ImageButton)((NewPhotoActivity)this.mContext).findViewById(R.id.shareButton)).setVisibility(View.VISIBLE);
+        ((NewPhotoActivity)this.mContext).findViewById(R.id.shareButton).setVisibility(View.VISIBLE);
         ((NewPhotoActivity)this.mContext).findViewById(R.id.edit_control_view).setVisibility(View.INVISIBLE);
         ((NewPhotoActivity)this.mContext).findViewById(R.id.effect_tab).setVisibility(View.VISIBLE);
     }
