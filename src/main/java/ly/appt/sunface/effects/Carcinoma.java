@@ -4,6 +4,7 @@ import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.R;
 import ly.appt.model.FreeEffectException;
+import ly.appt.sunface.SunfaceModel;
 
 public class Carcinoma extends PurchasableEffect {
 
@@ -20,8 +21,7 @@ public class Carcinoma extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean activateFragment) {
-        // 105 is the highest mode here; the flag is ignored.
-        return 105;
+        return SunfaceModel.CARCINOMA;
     }
 
     @Override

@@ -4,6 +4,7 @@ import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.R;
 import ly.appt.model.FreeEffectException;
+import ly.appt.sunface.SunfaceModel;
 
 public class Edit extends PurchasableEffect {
 
@@ -19,8 +20,7 @@ public class Edit extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean activateFragment) {
-        // 100 opens the 100-105 modes of the non-age effects; activateFragment never changes it.
-        return 100;
+        return SunfaceModel.EDIT;
     }
 
     @Override

@@ -4,6 +4,7 @@ import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.R;
 import ly.appt.model.FreeEffectException;
+import ly.appt.sunface.SunfaceModel;
 
 public class Melanoma extends PurchasableEffect {
 
@@ -20,8 +21,7 @@ public class Melanoma extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean activateFragment) {
-        // Mode 104, returned whatever activateFragment is.
-        return 104;
+        return SunfaceModel.MELANOMA;
     }
 
     @Override

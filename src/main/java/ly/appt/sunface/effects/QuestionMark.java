@@ -4,6 +4,7 @@ import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.R;
 import ly.appt.model.FreeEffectException;
+import ly.appt.sunface.SunfaceModel;
 
 public class QuestionMark extends PurchasableEffect {
 
@@ -19,9 +20,7 @@ public class QuestionMark extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean activateFragment) {
-        // 103 must stay distinct from the other effects' modes (0-4, 100-105); activateFragment is
-        // ignored.
-        return 103;
+        return SunfaceModel.QUESTIONMARK;
     }
 
     @Override

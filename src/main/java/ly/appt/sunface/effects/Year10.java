@@ -4,6 +4,7 @@ import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.R;
 import ly.appt.model.FreeEffectException;
+import ly.appt.sunface.SunfaceModel;
 
 public class Year10 extends PurchasableEffect {
 
@@ -19,9 +20,7 @@ public class Year10 extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean activateFragment) {
-        // Modes 0-4 follow Year5 through Year25 in order; this one is 1 for every
-        // activateFragment.
-        return 1;
+        return SunfaceModel.YEAR10;
     }
 
     @Override

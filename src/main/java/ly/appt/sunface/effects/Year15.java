@@ -4,6 +4,7 @@ import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.R;
 import ly.appt.model.FreeEffectException;
+import ly.appt.sunface.SunfaceModel;
 
 public class Year15 extends PurchasableEffect {
 
@@ -19,9 +20,7 @@ public class Year15 extends PurchasableEffect {
 
     @Override
     public int getEffectMode(boolean activateFragment) {
-        // Modes 0-4 follow Year5 through Year25 in order; this one is 2 for every
-        // activateFragment.
-        return 2;
+        return SunfaceModel.YEAR15;
     }
 
     @Override
