@@ -10,7 +10,7 @@ public class Carcinoma extends PurchasableEffect {
 
     @Override
     public int getImageResource() {
-        // Returns -1 rather than an R.drawable id, unlike every other effect in this package.
+        // Returns -1 rather than an R.drawable id, like Melanoma, unlike the rest.
         return -1;
     }
 
