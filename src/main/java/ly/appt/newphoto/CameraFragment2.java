@@ -14,6 +14,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -34,7 +35,7 @@ import ly.appt.R;
  * that captures a JPEG through an ImageReader. The picture goes to EyesAndMouthFragment as in
  * CameraFragment.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CameraFragment2 extends Fragment {
     // Preview sizes larger than this are skipped; the picture uses the largest JPEG size.
     private static final int MAX_PREVIEW_PIXELS = 1920 * 1080;

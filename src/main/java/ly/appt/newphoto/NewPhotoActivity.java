@@ -139,7 +139,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
                 if (ALAppController.shouldLaunchPhotoGallery) {
                 	galleryClicked();
                 } else {
-                	if  (Build.VERSION.SDK_INT >= 23) {
+                	if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 		if (shouldAskCameraPermission()) {
                 			askCameraPermission();
                 		} else {
@@ -150,7 +150,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
                 	}
                 }
             } else {
-        		if  (Build.VERSION.SDK_INT >= 23) {
+        		if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         			if (shouldAskCameraPermission()){
         				askCameraPermission();
         			} else {
@@ -169,7 +169,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 
 
     void launchCamera() {
-    	if (Build.VERSION.SDK_INT >= 21 && !ALAppController.shouldNotUseCamera2()) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !ALAppController.shouldNotUseCamera2()) {
     		getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment2()).commit();
     	} else {
     		getFragmentManager().beginTransaction().replace(android.R.id.content, new CameraFragment()).commit();
@@ -179,7 +179,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 
 	public static final int ZALDATIX_PERMISSIONS_REQUEST = 99;
 	
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
 	boolean shouldAskCameraPermission() {
         //check for camera and storage permissions
         return (ContextCompat.checkSelfPermission(this,
@@ -188,7 +188,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 	
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
 	void askCameraPermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -197,7 +197,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 	}
 
 	@Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String [] permissions, int [] grantResults){
         switch (requestCode) {
             case ZALDATIX_PERMISSIONS_REQUEST:
@@ -436,7 +436,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             menu.add("").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
