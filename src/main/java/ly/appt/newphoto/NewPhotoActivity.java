@@ -313,9 +313,9 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             BitmapFactory.decodeFile(mCurrentPhotoPath, options);
             int picWidth = options.outWidth;
             int picHeight = options.outHeight;
-            int smaller = picWidth/1024;
-            int larger = picHeight/1024;
-            int sample = Math.min(smaller, larger);
+            int widthScale = picWidth/1024;
+            int heightScale = picHeight/1024;
+            int sample = Math.min(widthScale, heightScale);
             options.inJustDecodeBounds = false;
             options.inSampleSize = sample;
             
@@ -410,8 +410,8 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 
 
 
-    public void setEffectsFragment(EffectsFragment efF) {
-        mEffectsFragment = efF;
+    public void setEffectsFragment(EffectsFragment effectsFragment) {
+        mEffectsFragment = effectsFragment;
 
     }
 
@@ -683,8 +683,8 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     }
 
     @Override
-    public void onFragmentInteraction(int callbackInstance) {
-        mEffectsFragment. getModel().onFragmentInteraction(callbackInstance);
+    public void onFragmentInteraction(int buttonId) {
+        mEffectsFragment. getModel().onFragmentInteraction(buttonId);
     }
 
     public void purchaseEffect(Effect effect){
