@@ -30,7 +30,7 @@ import ly.appt.model.FaceVectors;
 public class EyesAndMouthFragment extends LargeViewFragment {
   private final static String TAG = "EyesAndMouthFragment";
 
-  @BindView(R.id.eyes_and_mouth_layout) FrameLayout eyesAndMouthLinearLayout;
+  @BindView(R.id.eyes_and_mouth_layout) FrameLayout eyesAndMouthLayout;
   @BindView(R.id.eyes_and_mouth_touch_view) EyesAndMouthView mEyesAndMouthTouchView;
   @BindView(R.id.preview_image) ImageView previewImageView;
 
@@ -85,7 +85,7 @@ public class EyesAndMouthFragment extends LargeViewFragment {
     }else if (genMode == 17){
       nextButtonText.setTextColor(Color.parseColor("#33b5e5"));
     } else if (genMode == 5 || genMode == 13) {
-      eyesAndMouthLinearLayout.setBackgroundColor(Color.parseColor("#342e2f"));
+      eyesAndMouthLayout.setBackgroundColor(Color.parseColor("#342e2f"));
     }
     if (genMode == 33){
       selectionTitleTextView.setText(R.string.selection_title);
@@ -137,8 +137,8 @@ public class EyesAndMouthFragment extends LargeViewFragment {
     // here.
     getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-    NewPhotoActivity mainActivity = (NewPhotoActivity)getActivity();
-    mainActivity.setIsMale(male);
+    NewPhotoActivity newPhotoActivity = (NewPhotoActivity)getActivity();
+    newPhotoActivity.setIsMale(male);
 
     // Face points are scaled from view coordinates to bitmap coordinates.
     FaceVectors faceVectors = new FaceVectors(mEyesAndMouthTouchView.getLeftEyePoint(),
@@ -146,10 +146,10 @@ public class EyesAndMouthFragment extends LargeViewFragment {
             mEyesAndMouthTouchView.getRightEarPoint(), mEyesAndMouthTouchView.getMouthPoint());
     // bitmapHeight is set only when onViewCreated found a usable bitmap.
     faceVectors.scale(mEyesAndMouthTouchView.getHeight(), bitmapHeight);
-    mainActivity.setCurrentFaceVectors(faceVectors);
-    mainActivity.setCurrentBitmap(mainActivity.mBitmap_tmp);
+    newPhotoActivity.setCurrentFaceVectors(faceVectors);
+    newPhotoActivity.setCurrentBitmap(newPhotoActivity.mBitmap_tmp);
     EffectsFragment effectFragment = new EffectsFragment();
-    mainActivity.setEffectsFragment(effectFragment);
+    newPhotoActivity.setEffectsFragment(effectFragment);
     // Because of addToBackStack, Back returns to this screen with its markers.
     getFragmentManager()
             .beginTransaction()

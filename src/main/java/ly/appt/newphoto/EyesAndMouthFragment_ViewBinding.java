@@ -49,8 +49,8 @@ public class EyesAndMouthFragment_ViewBinding<T extends EyesAndMouthFragment> im
     View view;
     // findRequiredView throws if source lacks the id, and castView throws on a class mismatch. Any
     // layout change to these ids fails at bind time.
-    view = Utils.findRequiredView(source, R.id.eyes_and_mouth_layout, "field 'eyesAndMouthLinearLayout'");
-    target.eyesAndMouthLinearLayout = Utils.castView(view, R.id.eyes_and_mouth_layout, "field 'eyesAndMouthLinearLayout'", FrameLayout.class);
+    view = Utils.findRequiredView(source, R.id.eyes_and_mouth_layout, "field 'eyesAndMouthLayout'");
+    target.eyesAndMouthLayout = Utils.castView(view, R.id.eyes_and_mouth_layout, "field 'eyesAndMouthLayout'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.eyes_and_mouth_touch_view, "field 'mEyesAndMouthTouchView'");
     target.mEyesAndMouthTouchView = Utils.castView(view, R.id.eyes_and_mouth_touch_view, "field 'mEyesAndMouthTouchView'", EyesAndMouthView.class);
     view = Utils.findRequiredView(source, R.id.preview_image, "field 'previewImageView'");
@@ -162,7 +162,7 @@ public class EyesAndMouthFragment_ViewBinding<T extends EyesAndMouthFragment> im
     // target is nulled at the end of unbind(), so a second call throws here.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.eyesAndMouthLinearLayout = null;
+    target.eyesAndMouthLayout = null;
     target.mEyesAndMouthTouchView = null;
     target.previewImageView = null;
     target.selectionView = null;
