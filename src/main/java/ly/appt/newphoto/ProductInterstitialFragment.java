@@ -88,13 +88,13 @@ public class ProductInterstitialFragment extends LargeViewFragment {
 
         // The image row is looked up in the host activity, not in this fragment's view. The host
         // must be a NewPhotoActivity that contains interstitialImages.
-        LinearLayout l = ((NewPhotoActivity) mListener).findViewById(R.id.interstitialImages);
+        LinearLayout imageRow = ((NewPhotoActivity) mListener).findViewById(R.id.interstitialImages);
 
         // Images must have been passed to newInstance; mImages is only set from the arguments.
         for (int i = 0; i < mImages.length; i++) {
             ImageView imageView = new ImageView((Context) mListener);
             imageView.setBackgroundResource(mImages[i]);
-            l.addView(imageView);
+            imageRow.addView(imageView);
         }
 
         productImageScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -112,11 +112,11 @@ public class ProductInterstitialFragment extends LargeViewFragment {
                     float width = productImageScrollView.getWidth();
                     // Snaps to the nearer page. With width 1000, scrollX 1600 gives 1.6 and snaps
                     // to 2000. Exactly 1.5 is not over 0.5, so it snaps back to 1000.
-                    float per = scrollX / width;
-                    int pos = (int)per;
-                    boolean next = ((per - pos) > 0.5);
+                    float pagePosition = scrollX / width;
+                    int page = (int)pagePosition;
+                    boolean next = ((pagePosition - page) > 0.5);
 
-                    final float posx = (next) ? (int)(per + 1) * width : pos * width;
+                    final float posx = (next) ? (int)(pagePosition + 1) * width : page * width;
 
                     Handler mainHandler = new Handler();
                     // Posted so the snap runs after the scroll view handles this ACTION_UP;

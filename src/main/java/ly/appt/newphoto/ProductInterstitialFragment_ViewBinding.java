@@ -22,9 +22,9 @@ public class ProductInterstitialFragment_ViewBinding<T extends ProductInterstiti
   /**
    * The button views are kept so unbind can remove their listeners.
    */
-  private View view2131230875;
+  private View noButtonView;
 
-  private View view2131230970;
+  private View yesButtonView;
 
   @UiThread
   public ProductInterstitialFragment_ViewBinding(final T target, View source) {
@@ -35,7 +35,7 @@ public class ProductInterstitialFragment_ViewBinding<T extends ProductInterstiti
     target.productImageScrollView = Utils.findRequiredViewAsType(source, R.id.productImageScrollView, "field 'productImageScrollView'", HorizontalScrollView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.nobutton, "method 'onNoClick'");
-    view2131230875 = view;
+    noButtonView = view;
     // A debouncing listener drops repeated clicks that arrive in quick succession, so one tap
     // reports one answer.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class ProductInterstitialFragment_ViewBinding<T extends ProductInterstiti
       }
     });
     view = Utils.findRequiredView(source, R.id.yesbutton, "method 'onYesClick'");
-    view2131230970 = view;
+    yesButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,10 +67,10 @@ public class ProductInterstitialFragment_ViewBinding<T extends ProductInterstiti
 
     // Removing the listeners stops the buttons from holding a reference to the fragment after
     // unbind.
-    view2131230875.setOnClickListener(null);
-    view2131230875 = null;
-    view2131230970.setOnClickListener(null);
-    view2131230970 = null;
+    noButtonView.setOnClickListener(null);
+    noButtonView = null;
+    yesButtonView.setOnClickListener(null);
+    yesButtonView = null;
 
     this.target = null;
   }
