@@ -310,8 +310,8 @@ public class EyesAndMouthView extends FrameLayout {
                     bottomBound = ViewHelper.getY(mMouthView);
                     break;
                 case R.id.mouth:
-                    View highestEye=ViewHelper.getY(mLeftEyeView) > ViewHelper.getY(mRightEyeView) ? mLeftEyeView : mRightEyeView;
-                    topBound = ViewHelper.getY(highestEye);
+                    View lowerEye=ViewHelper.getY(mLeftEyeView) > ViewHelper.getY(mRightEyeView) ? mLeftEyeView : mRightEyeView;
+                    topBound = ViewHelper.getY(lowerEye);
                     bottomBound = getHeight() - child.getHeight() + child.getPaddingBottom();
                     break;
                 default:
@@ -386,7 +386,7 @@ public class EyesAndMouthView extends FrameLayout {
         view.post(new Runnable() {
             @Override
             public void run() {
-                FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) view.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 layoutParams.gravity = Gravity.NO_GRAVITY;
                 float aspectOfBlazar = (float) EyesAndMouthFragment.blazarViewHeight / bitmap.getHeight();
                 layoutParams.leftMargin = (int) (point.x * aspectOfBlazar);
@@ -437,8 +437,7 @@ public class EyesAndMouthView extends FrameLayout {
             FaceDetector.Face[] faces = new FaceDetector.Face[MAX_FACES];
             FaceDetector faceDetector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(), MAX_FACES);
             faceDetector.findFaces(bitmap, faces);
-            FaceDetector.Face face = (faces != null && faces.length >= 0) ? faces[0] : null;
-            return face;
+            return (faces != null && faces.length >= 0) ? faces[0] : null;
         }
     }
 }
