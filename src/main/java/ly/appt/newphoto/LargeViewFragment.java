@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.DisplayMetrics;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ public class LargeViewFragment extends Fragment {
     // h is the longer screen side in pixels.
     int h = p.x > p.y ? p.x : p.y;
 
-    new TypedValue();
     int actionBarHeight = 0;
 
     // padding is the space left along h, in dp. Example: 1080x1920 at density 2.0 gives a side of
@@ -81,9 +79,6 @@ public class LargeViewFragment extends Fragment {
     }
     params.width = (displayHeight >= displayWidth ? displayHeight : displayWidth);
     params.height = params.width;
-
-    getActivity().getResources().getDisplayMetrics();
-    display.getSize(new Point());
 
     blazarViewHeight = params.height;
 
