@@ -36,16 +36,16 @@ public class AppActionFactory {
 		Action nextAction;
 		Class<?> actionClass;
 		Constructor<?> actionConstructor;
-		for (String imageStyle : actions) {
+		for (String actionClassName : actions) {
 			// A name that fails to load or has no public no-argument constructor is logged and
 			// skipped. The array can therefore be shorter than R.array.actions, or empty.
 			try {
-				actionClass = Class.forName(imageStyle);
+				actionClass = Class.forName(actionClassName);
 				actionConstructor = actionClass.getConstructor();
 				nextAction = (Action)actionConstructor.newInstance();
 				result.add(nextAction);
 			} catch (Exception exception) {
-				Log.w("AppActionFactory", "Implementation for Action " + imageStyle + " not found or is not correct", exception);
+				Log.w("AppActionFactory", "Implementation for Action " + actionClassName + " not found or is not correct", exception);
 			}
 		}
 		

@@ -30,14 +30,14 @@ public class AppModelFactory {
 	/**
 	 * Load a model from file system, using the specified Context.
 	 */
-	public static Model load (Context androidContext, String jniContext) throws Exception {
+	public static Model load (Context androidContext, String imageDirPath) throws Exception {
 		Class<?> modelClass = getModelImplementation(androidContext);
 		Class<?>[] parameters = {Context.class, String.class};
 		// The implementation must have a public (Context, String) constructor, or getConstructor
 		// throws NoSuchMethodException.
 		Constructor<?> modelConstructor = modelClass.getConstructor(parameters);
 		
-		Object[] paramValues = {androidContext, jniContext};
+		Object[] paramValues = {androidContext, imageDirPath};
 		return (Model)modelConstructor.newInstance(paramValues);
 	}
 	
@@ -45,7 +45,7 @@ public class AppModelFactory {
 	 * Create a new Model using image, face vectors, an Effect descriptor and gender.
 	 */
 	public static Model create
-		(Context androidContext, String jniContext, Bitmap userImage, FaceVectors faceVectors, Effect effectFile, boolean isMale) throws Exception {
+		(Context androidContext, String imageDirPath, Bitmap userImage, FaceVectors faceVectors, Effect effect, boolean isMale) throws Exception {
 		
 		Class<?> modelClass = getModelImplementation(androidContext);
 		// Boolean.TYPE matches a primitive boolean parameter; Boolean.class would not find that
@@ -55,7 +55,7 @@ public class AppModelFactory {
 		
 		// isMale is boxed here and unboxed by newInstance. Exceptions thrown by the constructor
 		// arrive wrapped in InvocationTargetException.
-		Object[] paramValues = {androidContext, jniContext, userImage, faceVectors, effectFile, isMale};
+		Object[] paramValues = {androidContext, imageDirPath, userImage, faceVectors, effect, isMale};
 		return (Model)modelConstructor.newInstance(paramValues);
 	}
 }
