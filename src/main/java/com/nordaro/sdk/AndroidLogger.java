@@ -8,15 +8,13 @@ public class AndroidLogger implements Logging.Logger {
     @Override
     public void log(int level, String message) {
         // anything other than info or warn is logged as an error
-        int priority = 6;
-        // Level 4 and 5 map to Log.INFO and Log.WARN with the same numbers. The default priority 6
-        // is Log.ERROR.
+        int priority = Log.ERROR;
         switch (level) {
-            case 4:
-                priority = 4;
+            case Log.INFO:
+                priority = Log.INFO;
                 break;
-            case 5:
-                priority = 5;
+            case Log.WARN:
+                priority = Log.WARN;
                 break;
             default:
                 break;
