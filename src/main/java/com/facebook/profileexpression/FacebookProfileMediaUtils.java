@@ -58,9 +58,9 @@ public class FacebookProfileMediaUtils {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo facebookPackageInfo = null;
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES. A missing package throws
-            // NameNotFoundException, and that returns -1 before any version check.
-            facebookPackageInfo = packageManager.getPackageInfo(FACEBOOK_PACKAGE_NAME, 64);
+            // A missing package throws NameNotFoundException, and that returns -1 before any version
+            // check.
+            facebookPackageInfo = packageManager.getPackageInfo(FACEBOOK_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             return RESULT_CODE_FACEBOOK_NOT_INSTALLED;
         }
@@ -68,9 +68,8 @@ public class FacebookProfileMediaUtils {
         if (facebookPackageInfo.versionCode < 32027500) {
             return RESULT_CODE_FACEBOOK_VERSION_TOO_LOW;
         }
-        // Flag 65536 is MATCH_DEFAULT_ONLY. An installed, recent-enough app with no matching
-        // activity gives -3, otherwise 0 (RESULT_CODE_CAN_DEEP_LINK).
-        return packageManager.queryIntentActivities(intent, 65536).isEmpty() ? RESULT_CODE_CANNOT_DEEP_LINK_UNKNOWN_REASON : 0;
+        // An installed, recent-enough app with no matching activity gives -3, otherwise 0.
+        return packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty() ? RESULT_CODE_CANNOT_DEEP_LINK_UNKNOWN_REASON : RESULT_CODE_CAN_DEEP_LINK;
     }
 
     public static void setProfilePicture(Context calleeAppContext, String calleeAppId, String calleeAppPackageName, Uri imageUri) {
@@ -84,18 +83,16 @@ public class FacebookProfileMediaUtils {
     }
 
     private static Intent generateDeepLinkToFacebookIntent(String calleeAppId, String calleeAppPackageName, Uri mediaUri, String mimeType) {
-        // These literals must match FACEBOOK_DEEP_LINK_INTENT_ACTION_NAME and
-        // FACEBOOK_PACKAGE_NAME, or the availability check and the launch diverge.
-        return new Intent("facebook.intent.action.PROFILE_MEDIA_CREATE").setPackage("com.facebook.katana").setType(mimeType).putExtra("android.intent.extra.STREAM", mediaUri).putExtra(KEY_PROXIED_APP_ID, calleeAppId).putExtra(KEY_PROXIED_APP_PACKAGE_NAME, calleeAppPackageName).putExtra(KEY_PROFILE_MEDIA_EXTRAS_BUNDLE, sProfileMediaExtrasBundle);
+        return new Intent(FACEBOOK_DEEP_LINK_INTENT_ACTION_NAME).setPackage(FACEBOOK_PACKAGE_NAME).setType(mimeType).putExtra(Intent.EXTRA_STREAM, mediaUri).putExtra(KEY_PROXIED_APP_ID, calleeAppId).putExtra(KEY_PROXIED_APP_PACKAGE_NAME, calleeAppPackageName).putExtra(KEY_PROFILE_MEDIA_EXTRAS_BUNDLE, sProfileMediaExtrasBundle);
     }
 
     public static void openFacebookInPlayStore(Context context) {
         try {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.facebook.katana")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.facebook.katana")));
         } catch (ActivityNotFoundException e) {
             // The web URL is tried only when nothing handles the market scheme. This second call
             // is not caught.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana")));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.facebook.katana")));
         }
     }
 }
