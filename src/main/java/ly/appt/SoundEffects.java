@@ -81,16 +81,13 @@ public class SoundEffects {
      * The class named in the resource must extend SoundEffects and declare a public constructor
      * taking a Context; otherwise create throws.
      */
-    private static Class<?> getModelImplementation(Context context) throws Exception {
-        Class<?> cls;
+    private static Class<?> getImplementation(Context context) throws Exception {
         String classname = context.getResources().getString(R.string.soundeffect_implementation);
-        cls = Class.forName(classname);
-        return cls;
+        return Class.forName(classname);
     }
 
     static public SoundEffects create(Context context) throws Exception {
-        SoundEffects vm = (SoundEffects) getModelImplementation(context).getConstructor(Context.class).newInstance(context);
-        return vm;
+        return (SoundEffects) getImplementation(context).getConstructor(Context.class).newInstance(context);
     }
 
 
