@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.zaldatix.glJni.Constants;
 import com.zaldatix.glJni.GL2JNILib;
 
 import java.io.File;
@@ -338,8 +339,7 @@ public abstract class Model {
 		gl2jniLib.initAnimate(1);
 		setEffect(effect);
 		
-		// Mode 10 is the wolf mode
-		if(ALAppController.getGenMode() == 10) {
+		if(ALAppController.getGenMode() == Constants.WOLFIFY) {
 			gl2jniLib.setWolfMode(effect.getEffectMode(isMale));
 		}
 	}
@@ -371,8 +371,8 @@ public abstract class Model {
 			Log.e(TAG,"Error in initializing existing face");
 		}
 		
-		// Mode 10 is the wolf mode, as in initRenderer; effect must be non-null.
-		if(ALAppController.getGenMode() == 10) {
+		// As in initRenderer, effect must be non-null.
+		if(ALAppController.getGenMode() == Constants.WOLFIFY) {
 			gl2jniLib.setWolfMode(effect.getEffectMode(isMale));
 		}
 	}
@@ -611,7 +611,7 @@ public abstract class Model {
 	}
 
 	void handlePostRenderingActions() {
-			if(ALAppController.getGenMode() == 10) {
+			if(ALAppController.getGenMode() == Constants.WOLFIFY) {
 				if (shouldStartFullmoon) {
 					shouldStartFullmoon = false;
 					
@@ -1020,18 +1020,18 @@ public abstract class Model {
 		bBaldOnOrg = false;
 		bOldOnOrg = false;
 		bFatOnOrg = false;
-		g.setCrossEffect(2, false);
-		g.setCrossEffect(0, false);
-		g.setCrossEffect(1, false);
-		g.setCrossEffect(6, false);
-		g.setCrossEffect(4, false);
-		g.setCrossEffect(13, false);
-		g.setCrossEffect(10, false);
-		g.setCrossEffect(5, false);
-		g.setCrossEffect(15, false);
-		g.setCrossEffect(8, false);
-		g.setCrossEffect(3, false);
-		g.setCrossEffect(14, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_OLDIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_FATIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_BALDIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_BEARDIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_BROWIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_ZOMBIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_WOLFIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_VAMPIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_ROBOTIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_SKETCHIFY, false);
+		g.setCrossEffect(Constants.CROSSEFFECT_STACHEIFY, false);
+		g.setCrossEffect(Constants.SANTIFY, false);
 
 	}
 
