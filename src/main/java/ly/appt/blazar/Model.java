@@ -282,9 +282,9 @@ public abstract class Model {
 		// Pixels are packed ARGB ints, row-major with a stride equal to the width. For example,
 		// 640x480 needs 307200 ints, about 1.2 MB.
 		int size = faceBitmap.getWidth() * faceBitmap.getHeight();
-		int array[] = new int[size];
+		int pixels[] = new int[size];
 
-		faceBitmap.getPixels(array, 0, faceBitmap.getWidth(), 0, 0,
+		faceBitmap.getPixels(pixels, 0, faceBitmap.getWidth(), 0, 0,
 				faceBitmap.getWidth(), faceBitmap.getHeight());
 
 		GL2JNILib gl2jniLib = engine.getGl2jniLib();
@@ -294,7 +294,7 @@ public abstract class Model {
 				imageDirPath + "/fatb.png", imageDirPath + "/fats.png",
 				imageDirPath + "/Ufat.png", imageDirPath + "/wig2.png",
 				imageDirPath + "/face.png", engine.getTeeth2_texture_path(), imageDirPath + "/FaceCoordinates.txt",
-				array, faceBitmap.getWidth(), faceBitmap.getHeight());
+				pixels, faceBitmap.getWidth(), faceBitmap.getHeight());
 
 		// A zero return is only logged, and makeFatReq still runs.
 		if (ret == 0) {
@@ -493,11 +493,11 @@ public abstract class Model {
 		// Output width is fixed at 512 and the height keeps the capture's aspect ratio. For
 		// example, 1080x1500 gives 512 / 1080 * 1500 = 711.1, truncated to 711.
 		videoHeight = (int)((float) videoWidth / width * height);
-		int videoHeight_2 = videoHeight;
+		int evenVideoHeight = videoHeight;
 		// yuv420p needs even dimensions, so an odd height drops one row (711 becomes 710). Only
 		// the even value reaches ffmpeg and the native pipe.
 		if (videoHeight % 2 != 0) {
-			videoHeight_2 = videoHeight - 1;
+			evenVideoHeight = videoHeight - 1;
 		}
 		
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
@@ -508,7 +508,6 @@ public abstract class Model {
 		final File of = new File(export_path);
 		of.mkdirs();
 		final int fpsRate = 20;
-		final int fpsRateConvert = fpsRate;
 		setCurrentVideoParameters(currentVideoAction);
 		String audio_path = getVideoSoundPath(currentVideoAction);
 		// The audio delay is in milliseconds and ffmpeg wants seconds: 2000 becomes 2.0.
@@ -520,10 +519,10 @@ public abstract class Model {
 		cmd += "-y\n";
 		cmd += "-itsoffset\n" + audioDelay + "\n";
 		cmd += "-i\n" + audio_path + "\n";
-		cmd += "-r\n" + fpsRateConvert + "\n";
+		cmd += "-r\n" + fpsRate + "\n";
 		cmd += "-f\n" + "rawvideo\n";
 		cmd += "-pix_fmt\n" + "rgba\n";
-		cmd += "-s\n" + videoWidth + "x" + videoHeight_2 + "\n";
+		cmd += "-s\n" + videoWidth + "x" + evenVideoHeight + "\n";
 		cmd += "-i\n" + "-\n";
 		cmd += "-preset\n" + "ultrafast\n";
 		// Frames read back from OpenGL start at the bottom row, so they are flipped vertically to
@@ -534,7 +533,7 @@ public abstract class Model {
 		cmd += "-async\n" + "1\n";
 		cmd += output_path;
 		GL2JNILib g = engine.getGl2jniLib();
-		g.ffmpegPipe(cmd, videoWidth, videoHeight_2, currentVideoAction, currentVideoLength, currentVideoDelay, fpsRate);
+		g.ffmpegPipe(cmd, videoWidth, evenVideoHeight, currentVideoAction, currentVideoLength, currentVideoDelay, fpsRate);
 		handler.post(new Runnable() {
 			
 			@Override
@@ -740,7 +739,7 @@ public abstract class Model {
 	 * Remembers whether the mix tab was visible so exitEditMode can bring it back.
 	 */
 	public void prepareEditMode() {
-		((ImageButton)((NewPhotoActivity)mContext).findViewById(R.id.shareButton)).setVisibility(View.INVISIBLE);
+		((NewPhotoActivity)mContext).findViewById(R.id.shareButton).setVisibility(View.INVISIBLE);
 		((ImageView)((NewPhotoActivity)mContext).findViewById(R.id.edit_apply_button)).setColorFilter(Color.parseColor("#7E796D"));
 		
 		((NewPhotoActivity)mContext).findViewById(R.id.edit_control_view).setVisibility(View.VISIBLE);
