@@ -159,21 +159,21 @@ class FaceVectorsFile {
 	    float dx1 = leftEyePoint.x;
 		float dy1 = leftEyePoint.y;
 		PointF point11 = new PointF(); 
-	    point11.x = (float) ( (dx1-centerX) * cosa + centerX - (dy1 - centerY) * sina );  
-	    point11.y = (float) ( (dx1-centerX) * sina + centerY + (dy1 - centerY) * cosa ); 
+	    point11.x = (dx1-centerX) * cosa + centerX - (dy1 - centerY) * sina;  
+	    point11.y = (dx1-centerX) * sina + centerY + (dy1 - centerY) * cosa; 
 	   
 	    float dx2 = rightEyePoint.x;
 		float dy2 = rightEyePoint.y;
 		PointF point22 = new PointF(); 
-		point22.x =(float) ( (dx2-centerX) * cosa + centerX - (dy2 - centerY) * sina );     
-		point22.y = (float) ( (dx2-centerX) * sina + centerY + (dy2 - centerY) * cosa );    	
+		point22.x = (dx2-centerX) * cosa + centerX - (dy2 - centerY) * sina;     
+		point22.y = (dx2-centerX) * sina + centerY + (dy2 - centerY) * cosa;    	
 		
 	    
 	    float dx = point.x;
 		float dy = point.y;
 		PointF point3c = new PointF(); 
-		point3c.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * sina );     
-		point3c.y = (float) ( (dx-centerX) * sina + centerY + (dy - centerY) * cosa );  
+		point3c.x = (dx-centerX) * cosa + centerX - (dy - centerY) * sina;     
+		point3c.y = (dx-centerX) * sina + centerY + (dy - centerY) * cosa;  
 		
 	    // Example: eyes at x 0.3 and 0.7 with the mouth at x 0.5 give len1 = 0.2, xA = 0.36, xB =
 	    // 0.64. The chin then sits 0.28 below the mouth.
@@ -189,7 +189,7 @@ class FaceVectorsFile {
 	    
 	    {
 	    	 // Head top is the chin mirrored across the eyes' midpoint height.
-	    	 faceTopY = (float)(faceTopY + (faceTopY - yC));
+	    	 faceTopY = faceTopY + (faceTopY - yC);
 	    }
 	    
 	    
@@ -213,8 +213,8 @@ class FaceVectorsFile {
 		PointF pointA = new PointF(); 
 		// Uses -sina, which is the inverse rotation, so these points return to the unrotated
 		// normalized frame.
-		pointA.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina) );     
-		pointA.y = (float) ( (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa );  
+		pointA.x = (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina);     
+		pointA.y = (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa;  
 		
 	    
 	    //B
@@ -224,37 +224,37 @@ class FaceVectorsFile {
 	    dx = bx;
 		dy = by;
 		PointF pointB = new PointF(); 
-		pointB.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina) );     
-		pointB.y = (float) ( (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa );  
+		pointB.x = (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina);     
+		pointB.y = (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa;  
 		
 	    
 	    //L
 		dx = earflextX1;
 		dy = earflextY1;
 		PointF point5 = new PointF(); 
-		point5.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina) );     
-		point5.y = (float) ( (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa ); 
+		point5.x = (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina);     
+		point5.y = (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa; 
 		
 		//R
 		dx = earflextX2;
 		dy = earflextY2;
 		PointF point6 = new PointF(); 
-		point6.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina) );     
-		point6.y = (float) ( (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa ); 	
+		point6.x = (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina);     
+		point6.y = (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa; 	
 		
 		
 		dx = point3c.x;
 		dy = yC;
 		PointF point7 = new PointF(); 
-		point7.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina) );     
-		point7.y = (float) ( (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa ); 
+		point7.x = (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina);     
+		point7.y = (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa; 
 		
 		
 		dx = faceTopX;
 		dy = faceTopY;
 		PointF point8 = new PointF(); 
-		point8.x =(float) ( (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina) );     
-		point8.y = (float) ( (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa );
+		point8.x = (dx-centerX) * cosa + centerX - (dy - centerY) * (-sina);     
+		point8.y = (dx-centerX) * (-sina) + centerY + (dy - centerY) * cosa;
 		
 		PointF eyebrowCenter = new PointF((leftEyePoint.x + rightEyePoint.x)*0.5f, (leftEyePoint.y + rightEyePoint.y)*0.5f);
 
@@ -283,8 +283,8 @@ class FaceVectorsFile {
 		double t;
 	    // t places the intersection on the line through point1 and point2 as point1 + t * (point2
 	    // - point1). It comes from 2D cross products with the line through point3 and point4.
-	    t = (double)((point4.y - point3.y)*(point4.x - point1.x)-(point4.x - point3.x)*(point4.y - point1.y));
-	    t /= (double)((point2.x - point1.x)*(point4.y - point3.y)-(point2.y - point1.y)*(point4.x - point3.x));
+	    t = (point4.y - point3.y)*(point4.x - point1.x)-(point4.x - point3.x)*(point4.y - point1.y);
+	    t /= (point2.x - point1.x)*(point4.y - point3.y)-(point2.y - point1.y)*(point4.x - point3.x);
 
 		float ft = (float) t;
 		PointF tPoint = new PointF();  
