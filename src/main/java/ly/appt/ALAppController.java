@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.zaldatix.glJni.Constants;
 import com.jaredrummler.android.device.DeviceName;
 
 /**
@@ -94,33 +95,33 @@ public class ALAppController {
 
         String packageName = context.getPackageName();
         if (packageName.equals(WOLFIFY_PACKAGE_NAME)) {
-            return 10;
+            return Constants.WOLFIFY;
         } else if (packageName.equals(ZOMBIFY_PACKAGE_NAME)) {
-            return 13;
+            return Constants.ZOMBIFY;
         } else if (packageName.equals(OLDIFY_PACKAGE_NAME)) {
-            return 2;
+            return Constants.OLDIFY;
         } else if (packageName.equals(FATIFY_PACKAGE_NAME)) {
-            return 0;
+            return Constants.FATIFY;
         } else if (packageName.equals(BALDIFY_PACKAGE_NAME)) {
-            return 1;
+            return Constants.BALDIFY;
         } else if (packageName.equals(BEARDIFY_PACKAGE_NAME)) {
-            return 6;
+            return Constants.BEARDIFY;
         } else if (packageName.equals(STACHEIFY_PACKAGE_NAME)) {
-            return 3;
+            return Constants.STACHEIFY;
         } else if (packageName.equals(ROBOTIFY_PACKAGE_NAME)) {
-            return 15;
+            return Constants.ROBOTIFY;
         } else if (packageName.equals(PRINCEIFY_PACKAGE_NAME)) {
-            return 16;
+            return Constants.PRINCEIFY;
         } else if (packageName.equals(VAMPIFY_PACKAGE_NAME)) {
-            return 5;
+            return Constants.VAMPIFY;
         } else if (packageName.equals(SMOKERFACE_PACKAGE_NAME)) {
-            return 17;
+            return Constants.SMOKERFACE;
         } else if (packageName.equals(SUNFACE_PACKAGE_NAME)) {
-            return 33;
+            return Constants.SUNFACE;
         } else if (packageName.equals(DEADYOURSELF_PACKAGE_NAME)) {
-            return 18;
+            return Constants.DEADYOURSELF;
         } else if (packageName.equals(MONSTERFY_PACKAGE_NAME)) {
-            return 22;
+            return Constants.MONSTERFY;
         } else {
             return -1;
         }
@@ -293,11 +294,11 @@ public class ALAppController {
     public static String getFeedbackEmailAddress() {
         int genMode = getGenMode();
         switch (genMode) {
-            case 17:    /** Smokerface */
-            case 33:    /** Sunface */
+            case Constants.SMOKERFACE:
+            case Constants.SUNFACE:
                 return "info@partner.example";
             // Dead Yourself gets an empty string instead of the generated support address.
-            case 18:    /** Dead Yourself */
+            case Constants.DEADYOURSELF:
                 return "";
             default:
                 // The address is built from the display name in lower case. Mode 2 gives "Oldify",
@@ -307,8 +308,8 @@ public class ALAppController {
     }
 
     /**
-     * Only the modes listed below are checked. Modes 22 and 33 have no case, so Monsterfy and
-     * Sunface always report false, as does -1.
+     * Only the modes listed below are checked. Monsterfy and Sunface have no case, so they
+     * always report false, as does -1.
      */
     public static boolean isAppInstalled(int genMode) {
         Context context = ZaldatixApplication.context();
@@ -317,29 +318,29 @@ public class ALAppController {
         }
 
         switch (genMode) {
-            case 10:
+            case Constants.WOLFIFY:
                 return isPackageInstalled(WOLFIFY_PACKAGE_NAME, context);
-            case 13:
+            case Constants.ZOMBIFY:
                 return isPackageInstalled(ZOMBIFY_PACKAGE_NAME, context);
-            case 2:
+            case Constants.OLDIFY:
                 return isPackageInstalled(OLDIFY_PACKAGE_NAME, context);
-            case 0:
+            case Constants.FATIFY:
                 return isPackageInstalled(FATIFY_PACKAGE_NAME, context);
-            case 1:
+            case Constants.BALDIFY:
                 return isPackageInstalled(BALDIFY_PACKAGE_NAME, context);
-            case 6:
+            case Constants.BEARDIFY:
                 return isPackageInstalled(BEARDIFY_PACKAGE_NAME, context);
-            case 3:
+            case Constants.STACHEIFY:
                 return isPackageInstalled(STACHEIFY_PACKAGE_NAME, context);
-            case 15:
+            case Constants.ROBOTIFY:
                 return isPackageInstalled(ROBOTIFY_PACKAGE_NAME, context);
-            case 16:
+            case Constants.PRINCEIFY:
                 return isPackageInstalled(PRINCEIFY_PACKAGE_NAME, context);
-            case 5:
+            case Constants.VAMPIFY:
                 return isPackageInstalled(VAMPIFY_PACKAGE_NAME, context);
-            case 17:
+            case Constants.SMOKERFACE:
                 return isPackageInstalled(SMOKERFACE_PACKAGE_NAME, context);
-            case 18:
+            case Constants.DEADYOURSELF:
                 return isPackageInstalled(DEADYOURSELF_PACKAGE_NAME, context);
             default:
                 return false;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.zaldatix.glJni.Constants;
 import com.nineoldandroids.view.ViewHelper;
 
 import ly.appt.ALAppController;
@@ -104,13 +105,13 @@ public class EffectView extends RelativeLayout {
             mEffectText.setText(mEffect.getTitle());
 
             /* Change the text color to white for some gen modes */
-            if (ALAppController.getGenMode() == 10 || ALAppController.getGenMode() == 13 ||
-                    ALAppController.getGenMode() == 15 || ALAppController.getGenMode() == 5 ||
-                    ALAppController.getGenMode() == 17) {
+            if (ALAppController.getGenMode() == Constants.WOLFIFY || ALAppController.getGenMode() == Constants.ZOMBIFY ||
+                    ALAppController.getGenMode() == Constants.ROBOTIFY || ALAppController.getGenMode() == Constants.VAMPIFY ||
+                    ALAppController.getGenMode() == Constants.SMOKERFACE) {
                 mEffectText.setTextColor(Color.WHITE);
             } else {
-                // Gen mode 33 is only reached when the text was not switched to white.
-                if (ALAppController.getGenMode() == 33) {
+                // Sunface is only reached when the text was not switched to white.
+                if (ALAppController.getGenMode() == Constants.SUNFACE) {
                     mEffectImage.setColorFilter(Color.parseColor("#7E796D"));
                 }
             }
@@ -154,8 +155,8 @@ public class EffectView extends RelativeLayout {
                 if (!mEffect.isFree() && !isPurchased) {
                     mEffectImageBadge.setVisibility(View.VISIBLE);
 
-                    // Gen mode 10 shows the top-left badge instead of the standard one.
-                    if (ALAppController.getGenMode() == 10) {
+                    // Wolfify shows the top-left badge instead of the standard one.
+                    if (ALAppController.getGenMode() == Constants.WOLFIFY) {
                         mEffectImageBadge.setVisibility(View.GONE);
                         mEffectImageBadgeTopLeft.setVisibility(View.VISIBLE);
                     }
@@ -172,7 +173,7 @@ public class EffectView extends RelativeLayout {
             if (!mEffect.isFree() && !isPurchased(effect)) {
                 mEffectImageBadge.setVisibility(View.VISIBLE);
 
-                if (ALAppController.getGenMode() == 10) {
+                if (ALAppController.getGenMode() == Constants.WOLFIFY) {
                     mEffectImageBadge.setVisibility(View.GONE);
                     mEffectImageBadgeTopLeft.setVisibility(View.VISIBLE);
                 }

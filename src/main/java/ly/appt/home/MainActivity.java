@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zaldatix.glJni.Constants;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.profileexpression.FacebookProfileMediaUtils;
@@ -69,10 +70,10 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
 		int genMode = ALAppController.getGenMode();
 
-		// Modes 17 and 33 get the second Nordaro config and every other mode, including unlisted
-		// ones, gets the first. initChartboost also has its own branches for 17 and 33, so adding
-		// a mode may mean editing both places.
-		if (genMode != 17 && genMode != 33){
+		// Smokerface and Sunface get the second Nordaro config and every other mode, including
+		// unlisted ones, gets the first. initChartboost also has its own branches for Smokerface and
+		// Sunface, so adding a mode may mean editing both places.
+		if (genMode != Constants.SMOKERFACE && genMode != Constants.SUNFACE){
 			com.nordaro.sdk.Config config = new Config("YOUR_NORDARO_ACCOUNT_A", "YOUR_NORDARO_SECRET_A");
 			Nordaro.create(this.getApplication(), config);
 		}else {
@@ -112,11 +113,11 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
 	/**
 	 * The IDs are static, so a mode with no branch here keeps the values from an earlier run,
-	 * which start as empty strings. Modes 17, 33 and 18 ignore isAmazonApp. createChartboost
-	 * always runs last, after the values are set.
+	 * which start as empty strings. Smokerface, Sunface and Dead Yourself ignore isAmazonApp.
+	 * createChartboost always runs last, after the values are set.
 	 */
 	void initChartboost(){
-		if (ALAppController.getGenMode() == 10) {
+		if (ALAppController.getGenMode() == Constants.WOLFIFY) {
 			if ( !ZaldatixApplication.isAmazonApp() ) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_10";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_10";
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_10_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_10_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 13) {
+		} else if (ALAppController.getGenMode() == Constants.ZOMBIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_13";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_13";
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_13_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_13_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 2) {
+		} else if (ALAppController.getGenMode() == Constants.OLDIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_2";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_2";
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_2_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_2_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 0) {
+		} else if (ALAppController.getGenMode() == Constants.FATIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_0";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_0";
@@ -148,7 +149,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_0_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_0_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 1) {
+		} else if (ALAppController.getGenMode() == Constants.BALDIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_1";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_1";
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "";
 				CHARTBOOST_APP_SIGNATURE = "";
 			}
-		} else if (ALAppController.getGenMode() == 6) {
+		} else if (ALAppController.getGenMode() == Constants.BEARDIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_6";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_6";
@@ -164,7 +165,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_6_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_6_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 3) {
+		} else if (ALAppController.getGenMode() == Constants.STACHEIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_3";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_3";
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_3_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_3_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 15) {
+		} else if (ALAppController.getGenMode() == Constants.ROBOTIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_15";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_15";
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "";
 				CHARTBOOST_APP_SIGNATURE = "";
 			}
-		} else if (ALAppController.getGenMode() == 16) {
+		} else if (ALAppController.getGenMode() == Constants.PRINCEIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_16";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_16";
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "";
 				CHARTBOOST_APP_SIGNATURE = "";
 			}
-		} else if (ALAppController.getGenMode() == 5) {
+		} else if (ALAppController.getGenMode() == Constants.VAMPIFY) {
 			if (!ZaldatixApplication.isAmazonApp()) {
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_5";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_5";
@@ -196,13 +197,13 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 				CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_5_AMAZON";
 				CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_5_AMAZON";
 			}
-		} else if (ALAppController.getGenMode() == 17) {
+		} else if (ALAppController.getGenMode() == Constants.SMOKERFACE) {
 			CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_17";
 			CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_17";
-		} else if (ALAppController.getGenMode() == 33) {
+		} else if (ALAppController.getGenMode() == Constants.SUNFACE) {
 			CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_33";
 			CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_33";
-		}else if (ALAppController.getGenMode() == 18) {
+		}else if (ALAppController.getGenMode() == Constants.DEADYOURSELF) {
 			CHARTBOOST_APP_ID = "YOUR_CHARTBOOST_APP_ID_18";
 			CHARTBOOST_APP_SIGNATURE = "YOUR_CHARTBOOST_APP_SIGNATURE_18";
 		}

@@ -31,6 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.zaldatix.glJni.Constants;
 import com.zaldatix.glJni.GL2JNILib;
 
 import java.io.File;
@@ -90,26 +91,26 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        // Each listed mode picks the ad unit, or null for none. Modes 5, 15, 18, 13 and 10 also
-        // turn the promo and shop labels white. Mode 10 hides the regular camera and store buttons
-        // and shows the wolfify camera button instead.
+        // Each listed mode picks the ad unit, or null for none. Vampify, Robotify, Dead Yourself,
+        // Zombify and Wolfify also turn the promo and shop labels white. Wolfify hides the regular
+        // camera and store buttons and shows the wolfify camera button instead.
         switch (ALAppController.getGenMode()){
-                case 0:
+                case Constants.FATIFY:
                     AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000001";
                     break;
-                case 1:
+                case Constants.BALDIFY:
                     AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000002";
                     break;
-                case 2:
+                case Constants.OLDIFY:
                     AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000003";
                     break;
 
-                case 6:
+                case Constants.BEARDIFY:
                     AD_UNIT_ID = null;
                     break;
-                case 5:
-                case 15:
-                case 18:
+                case Constants.VAMPIFY:
+                case Constants.ROBOTIFY:
+                case Constants.DEADYOURSELF:
                     AD_UNIT_ID = null;
                     TextView promoText = (TextView)view.findViewById(R.id.promo_text);
                     promoText.setTextColor(Color.WHITE);
@@ -117,7 +118,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                     shopText.setTextColor(Color.WHITE);
                     break;
 
-                case 13:
+                case Constants.ZOMBIFY:
                     AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000004";
                     TextView promotext = (TextView)view.findViewById(R.id.promo_text);
                     promotext.setTextColor(Color.WHITE);
@@ -125,7 +126,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                     shoptext.setTextColor(Color.WHITE);
                     break;
 
-                case 10:
+                case Constants.WOLFIFY:
                     AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000005";
                     view.findViewById(R.id.btn_camera).setVisibility(View.INVISIBLE);
                     view.findViewById(R.id.btn_store).setVisibility(View.INVISIBLE);
@@ -147,10 +148,10 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             initAdView(adContainer);
         }
         else {
-            // Modes 33 and 17 keep the container's layout. All other modes shrink it to 0x0 so it
+            // Sunface and Smokerface keep the container's layout. All other modes shrink it to 0x0 so it
             // takes no space but stays in the hierarchy. The params type assumes a LinearLayout
             // parent.
-            if ((genMode != 33)&&(genMode != 17))
+            if ((genMode != Constants.SUNFACE)&&(genMode != Constants.SMOKERFACE))
             {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0);
                 adContainer.setLayoutParams(params);
@@ -299,8 +300,8 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
     public void onStoreClicked() {
         int genMode = ALAppController.getGenMode();
 
-        // Gen mode 10 routes the store button to the full-moon and potion dialog.
-        if (genMode != 10) {
+        // Wolfify routes the store button to the full-moon and potion dialog.
+        if (genMode != Constants.WOLFIFY) {
             handleStoreButton();
          }
         else
@@ -318,9 +319,9 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.photo_list, menu);
 
-        // Gen mode 17 hides the hashtag and more-apps entries. Both ids must exist in
+        // Smokerface hides the hashtag and more-apps entries. Both ids must exist in
         // R.menu.photo_list, or findItem returns null.
-        if (ALAppController.getGenMode() == 17) {
+        if (ALAppController.getGenMode() == Constants.SMOKERFACE) {
             menu.findItem(R.id.action_hashtag).setVisible(false);
             menu.findItem(R.id.action_more_apps).setVisible(false);
         }
@@ -350,8 +351,8 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             }
 
             case R.id.action_support: {
-                // Modes 17 and 33 open an email chooser; every other mode opens the support URL.
-                if (genMode == 17) {
+                // Smokerface and Sunface open an email chooser; every other mode opens the support URL.
+                if (genMode == Constants.SMOKERFACE) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[]{"info@customer.example"});
                     emailIntent.setType("text/plain");
@@ -360,7 +361,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                     startActivity(Intent.createChooser(emailIntent, "Send Email"));
                 }
 
-               else if (genMode == 33) {
+               else if (genMode == Constants.SUNFACE) {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL,new String[]{"info@customer.example"});
                     emailIntent.setType("text/plain");
@@ -376,9 +377,9 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
             }
 
             case R.id.action_termofuse:
-                // Modes 17 and 33 get their own terms and privacy pages; all other modes share one
+                // Smokerface and Sunface get their own terms and privacy pages; all other modes share one
                 // pair.
-                if (genMode  == 17 || genMode == 33 ){
+                if (genMode  == Constants.SMOKERFACE || genMode == Constants.SUNFACE ){
                     IntentHelper.startIntentWithURL(getActivity(), "http://customer.example/tos/");
                 }
                 else {
@@ -387,7 +388,7 @@ public class PhotoListFragment extends Fragment implements AdapterView.OnItemCli
                 return true;
 
             case R.id.action_privacypolicy:
-                if (genMode  == 17 || genMode == 33 ){
+                if (genMode  == Constants.SMOKERFACE || genMode == Constants.SUNFACE ){
                     IntentHelper.startIntentWithURL(getActivity(), "http://customer.example/privacy/");
                 }
                 else {

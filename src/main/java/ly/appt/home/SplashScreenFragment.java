@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.zaldatix.glJni.Constants;
+
 import java.io.File;
 
 import ly.appt.ALAppController;
@@ -70,9 +72,9 @@ public class SplashScreenFragment extends Fragment {
 
         LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.splash_linearlayout);
 
-        // Gen modes 13, 10, 15 and 5 get a dark splash background.
-        if (ALAppController.getGenMode() == 13 || ALAppController.getGenMode() == 10
-                || ALAppController.getGenMode() == 15 || ALAppController.getGenMode() == 5) {
+        // Zombify, Wolfify, Robotify and Vampify get a dark splash background.
+        if (ALAppController.getGenMode() == Constants.ZOMBIFY || ALAppController.getGenMode() == Constants.WOLFIFY
+                || ALAppController.getGenMode() == Constants.ROBOTIFY || ALAppController.getGenMode() == Constants.VAMPIFY) {
             linearLayout.setBackgroundColor(Color.parseColor("#ff1d1b1b"));
         }
 

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaldatix.glJni.Constants;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -73,21 +75,21 @@ public class EyesAndMouthFragment extends LargeViewFragment {
 
     TextView nextButtonText = (TextView)getActivity().findViewById(R.id.next_button_text);
     int genMode = ALAppController.getGenMode();
-    // Ear markers are enabled only in modes 1, 3 and 6.
-    if (genMode == 1 || genMode == 6 || genMode == 3) {
+    // Ear markers are enabled only for Baldify, Stacheify and Beardify.
+    if (genMode == Constants.BALDIFY || genMode == Constants.BEARDIFY || genMode == Constants.STACHEIFY) {
       mEyesAndMouthTouchView.setEarsEnabled(true);
     }
 
-    if (genMode == 2 || genMode == 0 ||
-            genMode == 1 || genMode == 6 || genMode == 3) {
+    if (genMode == Constants.OLDIFY || genMode == Constants.FATIFY ||
+            genMode == Constants.BALDIFY || genMode == Constants.BEARDIFY || genMode == Constants.STACHEIFY) {
       nextButtonText.setTextColor(Color.rgb(0, 121, 223));
       ((TextView) getActivity().findViewById(R.id.place_features_text)).setTextColor(Color.BLACK);
-    }else if (genMode == 17){
+    }else if (genMode == Constants.SMOKERFACE){
       nextButtonText.setTextColor(Color.parseColor("#33b5e5"));
-    } else if (genMode == 5 || genMode == 13) {
+    } else if (genMode == Constants.VAMPIFY || genMode == Constants.ZOMBIFY) {
       eyesAndMouthLayout.setBackgroundColor(Color.parseColor("#342e2f"));
     }
-    if (genMode == 33){
+    if (genMode == Constants.SUNFACE){
       selectionTitleTextView.setText(R.string.selection_title);
       selectionBottomTextView.setText(R.string.selection_bottom_text);
     }
@@ -122,9 +124,9 @@ public class EyesAndMouthFragment extends LargeViewFragment {
   @OnClick(R.id.btn_next)
   public void onNextClick() {
     int genMode = ALAppController.getGenMode();
-    // In mode 33, Next opens the skin-tone picker instead of advancing. Each picker button then
+    // In Sunface, Next opens the skin-tone picker instead of advancing. Each picker button then
     // calls nextStep itself.
-    if (genMode == 33) {
+    if (genMode == Constants.SUNFACE) {
       selectionView.setVisibility(View.VISIBLE);
       return;
     }

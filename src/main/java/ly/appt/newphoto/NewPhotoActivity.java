@@ -32,6 +32,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.zaldatix.glJni.Constants;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.RequestId;
 import com.amazon.sample.iap.entitlement.SampleIapManager;
@@ -589,7 +590,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     protected void onResume() {
         super.onResume();
         // stop the robot background:
-        if(ALAppController.getGenMode()==15)
+        if(ALAppController.getGenMode()==Constants.ROBOTIFY)
           GL2JNILib.robotAllBgStop();
         
         /*
