@@ -74,10 +74,10 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 		// unlisted ones, gets the first. initChartboost also has its own branches for Smokerface and
 		// Sunface, so adding a mode may mean editing both places.
 		if (genMode != Constants.SMOKERFACE && genMode != Constants.SUNFACE){
-			com.nordaro.sdk.Config config = new Config("YOUR_NORDARO_ACCOUNT_A", "YOUR_NORDARO_SECRET_A");
+			Config config = new Config("YOUR_NORDARO_ACCOUNT_A", "YOUR_NORDARO_SECRET_A");
 			Nordaro.create(this.getApplication(), config);
 		}else {
-			com.nordaro.sdk.Config config = new Config("YOUR_NORDARO_ACCOUNT_B", "YOUR_NORDARO_SECRET_B");
+			Config config = new Config("YOUR_NORDARO_ACCOUNT_B", "YOUR_NORDARO_SECRET_B");
 			Nordaro.create(this.getApplication(), config);
 		}
 
